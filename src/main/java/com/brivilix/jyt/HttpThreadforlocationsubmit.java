@@ -1,0 +1,54 @@
+package com.brivilix.jyt;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HttpThreadforlocationsubmit extends Thread{
+	
+	private String fileName;			//文件名
+	private String userid;
+	private String longitude;
+	private String latitude;
+	private Handler handler;
+	
+	public HttpThreadforlocationsubmit(String fileName, String userid, String longitude, String latitude, Handler handler)
+	{
+		this.fileName = fileName;
+		this.userid = userid;
+		this.longitude = longitude;
+		this.latitude = latitude;
+		this.handler = handler;
+	}
+	
+	public String query() throws Exception {
+		
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", userid);
+		map.put("longitude", longitude);
+		map.put("latitude", latitude);
+		
+		String url = HttpUtil.baseUrl + fileName;
+		return HttpUtil.postRequest(url, map);
+	}
+	
+	@Override
+	public void run(){
+		
+		Message msg = new Message();
+		try {
+			String content = query();
+			msg.what = 1;						//成功
+			msg.obj = content;
+	
+		} catch (Exception e) {
+			msg.what = 2;						//失败
+			msg.obj = "";
+			
+			e.printStackTrace();
+		}
+		handler.sendMessage(msg);				//发送结果
+    }
+}

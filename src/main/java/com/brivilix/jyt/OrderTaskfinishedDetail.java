@@ -1,0 +1,368 @@
+package com.brivilix.jyt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.chengdu.eenterprise.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one finished task of an order. Detail JSON arrives as message what 1 and the master's head
+ * image as what 3, both handled by the same handler.
+ */
+public class OrderTaskfinishedDetail extends Activity{
+
+	private ListView menu_list = null;
+	private SimpleAdapter simpleAdapter = null;
+	private Handler handler;
+	private Runnable runnable;
+	private int count = 0;
+	private Runnable runnable_orderpicture;
+	private int count_orderpicture = 0;
+	private int jsondata = 0;
+	private int masterdata = 0;
+
+	private String orderNo;
+	private String userid;
+	private String p_id;
+	private String orderStatus;
+	private String masterid;
+	private String taskStatus;
+	private String masterPhone;
+	private final String aspFileName = "orderTaskfinishedDetail.asp";
+	 private String masterhead = "";
+	 private JSONObject jsonobject;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		super.setContentView(R.layout.ordertaskfinisheddetail);
+		userid = getIntent().getStringExtra("userid");
+		orderNo = getIntent().getStringExtra("orderNo");
+		orderStatus = getIntent().getStringExtra("orderStatus");
+		p_id = getIntent().getStringExtra("p_id");
+		masterid = getIntent().getStringExtra("masterid");
+		taskStatus = getIntent().getStringExtra("taskStatus");
+		menu_list = (ListView) super.findViewById(R.id.menu_list);
+		simpleAdapter = new SimpleAdapter(this, getData(),
+				R.layout.menu_list_orderfinishedabstract, new String[] { "title",
+						"img" }, new int[] { R.id.title, R.id.img });
+		menu_list.setAdapter(simpleAdapter);
+		
+		Button lookpicture = (Button) findViewById(R.id.lookpicture);
+		lookpicture.setOnClickListener(
+				new View.OnClickListener(){
+
+					@Override
+					public void onClick(View v) {
+						String[] str = { "userid", userid, "orderNo",orderNo,"p_id",p_id };
+						ToolUtil.startActivity(OrderTaskfinishedDetail.this,OrderPicture.class, str);
+					}
+				}
+				);
+		
+		
+		
+		// 联系电话点击 打电话
+		View hotlinetel = (View) findViewById(R.id.telarea);
+		hotlinetel.setOnClickListener(
+				new View.OnClickListener(){
+
+					@Override
+					public void onClick(View v) {
+						call("4000000000");
+					}
+				});
+		
+		// 点击按钮 打电话
+		ImageView tel = (ImageView) findViewById(R.id.tel); 
+		tel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (masterPhone != null && !masterPhone.equals(""))
+					call(masterPhone);
+			}
+		});
+
+
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+
+				// jsondata becomes 1 once the text parses as JSON, even if setListview stops
+				// early. Text that fails to parse leaves it 0, so the details request is sent
+				// again.
+				if (msg.what == 1) {
+					try {
+						jsonobject = new JSONObject(msg.obj.toString());
+						setListview();
+						jsondata = 1;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				
+				if (msg.what == 3) {
+						try {	
+						ImageView view = (ImageView) findViewById(R.id.masterhead);
+					    view.setImageBitmap((Bitmap) msg.obj);						    	
+					    masterdata = 1;
+					    	
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				// Any message that arrives while a flag is still 0 reschedules that request.
+				// Details come back after 1 s and the head image after 100 ms.
+				if(jsondata == 0){
+					handler.postDelayed(runnable, 1000);
+				}
+				// setListview sets masterhead before this check, so the message that delivers the
+				// JSON also posts the first head-image request.
+				if(masterdata == 0){
+					handler.postDelayed(runnable_orderpicture, 100);
+				}
+				
+			}
+
+		};
+
+		runnable = new Runnable() {
+			public void run() {
+
+				// After the first run, pending posts of this runnable are dropped before the
+				// request starts, so only the one just fired proceeds.
+				if (count > 0) {
+					handler.removeCallbacks(this);
+				}
+
+				new Thread(new HttpThread(aspFileName + "?p_id=" + p_id 
+						+ "&orderNo=" + orderNo+"&masterid="+masterid, userid,
+						handler)).start();
+				count = 1;
+
+			}
+		};
+		// onResume also posts this runnable at once. On launch the request therefore runs
+		// immediately and again after 1 s.
+		handler.postDelayed(runnable, 1000);
+		
+		
+
+		
+//      师傅头像的图片请求
+		runnable_orderpicture = new Runnable() {
+			public void run() {
+				// Nothing is requested until setListview has stored a head path, so posts made
+				// before the JSON arrives do nothing.
+				if(!masterhead.equals("")){
+				if (count_orderpicture > 0) {
+					handler.removeCallbacks(this);
+				}
+				
+				new Thread(new HttpPictureThread(masterhead,
+												handler)).start();
+				count_orderpicture = 1;	
+				}
+			}
+		};
+
+		initBackButton();
+	}
+
+	/*
+	 * 监听,显示查询结果在listview里
+	 */
+	public void setListview() {
+		try {
+			String res_String = jsonobject.getString("contact");
+			View child = menu_list.getChildAt(0);
+			TextView v = ((TextView) ((ViewGroup) child)
+					.findViewById(R.id.title));
+			v.setText("联系人：        " + res_String);
+			ImageView img = (ImageView) ((ViewGroup) child)
+					.findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_1contact));
+
+			res_String = jsonobject.getString("contactPhone");
+			child = menu_list.getChildAt(1);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("联系电话：     " + res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_2phone));
+
+			res_String = jsonobject.getString("installDate");
+			child = menu_list.getChildAt(2);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("安装时间：     " + res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_3date));
+
+			res_String = jsonobject.getString("installType");
+			child = menu_list.getChildAt(3);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("安装类型：     " + res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_4type));
+
+			res_String = jsonobject.getString("installAddress");
+			child = menu_list.getChildAt(4);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("安装地址：     " + res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_5address));
+
+			res_String = jsonobject.getString("price");
+			child = menu_list.getChildAt(5);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("安装价格：     " + res_String+"元");
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_6money));
+
+			res_String = jsonobject.getString("installRequire");
+			child = menu_list.getChildAt(6);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("安装要求：     " + res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.orderdelivery_7needs));
+			
+			// 是否通过
+			child = menu_list.getChildAt(7);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("是否通过：     已通过");
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.audit));
+			
+			res_String = jsonobject.getString("auditcontent");		
+			
+			child = menu_list.getChildAt(8);
+			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
+			v.setText("审核意见：     "+res_String);
+			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
+			img.setImageDrawable(getResources().getDrawable(
+					R.drawable.auditcontent));
+			
+			
+			TextView name = (TextView) super.findViewById(R.id.name);
+			name.setText(jsonobject.getString("masterName"));
+			
+			TextView masterscore = (TextView) super.findViewById(R.id.masterscore);
+			masterscore.setText(jsonobject.getString("score"));
+			masterPhone = jsonobject.getString("masterPhone");
+			// 星级
+			int res = Integer.parseInt(jsonobject.getString("star"));
+			// Lights stars 1 to res. For example, "3" lights stars 1 to 3, values of 5 or more
+			// light all five, and 0 or less lights none.
+			if(res > 0){
+			  ImageView star1 = (ImageView)findViewById(R.id.materstar1);
+			  star1.setImageResource(R.drawable.yellowstar);
+			}
+			if(res > 1){
+				  ImageView star1 = (ImageView)findViewById(R.id.materstar2);
+				  star1.setImageResource(R.drawable.yellowstar);
+			}
+			if(res > 2){
+				  ImageView star1 = (ImageView)findViewById(R.id.materstar3);
+				  star1.setImageResource(R.drawable.yellowstar);
+			}
+			if(res > 3){
+				  ImageView star1 = (ImageView)findViewById(R.id.materstar4);
+				  star1.setImageResource(R.drawable.yellowstar);
+			}
+			if(res > 4){
+				  ImageView star1 = (ImageView)findViewById(R.id.materstar5);
+				  star1.setImageResource(R.drawable.yellowstar);
+			    	}
+				//师傅头像的请求:
+				masterhead = jsonobject.getString("masterHeadSrc");
+				
+			
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+//	点击，电话
+	public void call(String phone) {
+		// ACTION_CALL places the call directly instead of opening the dialer, so the app needs the
+		// CALL_PHONE permission.
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+				+ phone));
+		Log.e("MyInstallTaskWeb=====>", phone);
+		startActivity(intent);
+	}
+	
+	/*
+	 * 菜单列表中添加数据
+	 */
+	private List<Map<String, Object>> getData() {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		// 显示安装任务中的，安装信息
+		Map<String, Object> map = new HashMap<String, Object>();
+			for(int i=0;i<9;i++){
+			map.put("title", "");
+			map.put("img", "");
+			list.add(map);
+		}
+		
+		return list;
+	}
+
+	/*
+	 * 初始化“返回”按键
+	 */
+	private void initBackButton() {
+		View back = (View) findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onBack();
+			}
+		});
+	}
+
+	/*
+	 * 返回到上一页
+	 */
+	public void onBack() {
+		finish();
+	}
+
+	/**
+	 * Each resume posts the details request again, so coming back from another screen reloads it.
+	 */
+	protected void onResume() {
+
+		handler.post(runnable);
+		super.onResume();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.brivilix.jyt;
+
+/**
+ * Tag strings kept in one place so every use shares one spelling.
+ */
+public class TestTags {
+    public static final String RELATED_TO_LOCATION = "RelatedToLocation";
+    public static final String MY_ORDER = "MyOrder";
+    public static final String ORDER_DELIVERY = "OrderDelivery";
+    public static final String HTTP = "Http";
+    public static final String JPUSH = "JPush";
+}

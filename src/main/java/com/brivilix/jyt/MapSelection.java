@@ -246,6 +246,8 @@ public class MapSelection extends Activity {
 						map.put("mark", marks[i]);
 						map.put("address", poiInfo.address);
 						map.put("latlng", poiInfo.location);
+						map.put("city", currentCity);
+						map.put("province", currentProvince);
 						listViewDatas.add(map);
 					}
 					setAdapter();
@@ -633,8 +635,6 @@ public class MapSelection extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Data rows come before the footer, so position indexes listViewDatas directly.
-				// Rows from a POI search have no "city" or "province" key, so picking one sets
-				// both to null.
 				Map<String,Object> map = listViewDatas.get((int)position);
 				currentLatLng = (LatLng)map.get("latlng");
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(currentLatLng));

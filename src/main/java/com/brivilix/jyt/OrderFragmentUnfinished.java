@@ -37,7 +37,7 @@ public class OrderFragmentUnfinished extends OrderFragment{
 		Context context = getActivity();
 		// The adapter is built only when the activity is attached and at least one order came
 		// back. With no orders the list keeps whatever adapter it had.
-		if(context!=null&&jsonArray.length()>0){
+		if(context!=null&&jsonArray!=null&&jsonArray.length()>0){
             simpleAdapter = new ThisAdapter(context, listViewDatas,
 					R.layout.listview_in_myorder_unfinished, 
 					new String[] { "date","which","address","type","img","status"},

@@ -1,0 +1,48 @@
+package com.brivilix.jyt;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HttpThread extends Thread{
+	
+	private String fileName;			//文件名(可带查询串)
+	private String userid;
+	private Handler handler;
+	
+	public HttpThread(String fileName, String userid, Handler handler)
+	{
+		this.fileName = fileName;
+		this.userid = userid;
+		this.handler = handler;
+	}
+	
+	public String query() throws Exception {
+		
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", userid);
+
+		String url = HttpUtil.baseUrl + fileName;
+		return HttpUtil.postRequest(url, map);
+	}
+	
+	@Override
+	public void run(){
+		
+		Message msg = new Message();
+		try {
+			String content = query();
+			msg.what = 1;						//成功
+			msg.obj = content;
+	
+		} catch (Exception e) {
+			msg.what = 2;						//失败
+			msg.obj = "";
+			
+			e.printStackTrace();
+		}
+		handler.sendMessage(msg);				//发送结果
+    }
+}

@@ -1,0 +1,55 @@
+package com.brivilix.jyt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+
+import backend.Backend;
+import host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared set-up: a fresh backend stand-in and the device's location fix for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Backend backend;
+
+	@Before
+	public void startHost() {
+		backend = Host.startBackend();
+		Host.giveLocation(Host.LAT, Host.LON);
+	}
+
+	@After
+	public void stopHost() {
+		backend.stop();
+	}
+
+	/** Starts a screen with the string extras its caller sends, as the app itself does. */
+	protected static <T extends Activity> T start(Class<T> c, String... keysAndValues) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Starts the screen that the activity last asked for. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	protected static boolean toastShows(String text) {
+		return Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

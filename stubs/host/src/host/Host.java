@@ -1,0 +1,131 @@
+// The host's part, a stand-in for the phone: under Robolectric it starts the backend stand-in on a free
+// loopback port and points HttpUtil.baseUrl at it, grants the location permission and gives one fix, and
+// sends the manifest's MAIN/LAUNCHER intent. main() is the README's start command: it prints the first screen.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+import com.brivilix.jyt.HttpUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+public class Host {
+
+	public static final double LAT = 30.6416, LON = 104.0435;
+
+	/** Starts a fresh backend stand-in on a free port and points the app at it. */
+	public static Backend startBackend() {
+		Backend backend = Backend.start(0);
+		HttpUtil.baseUrl = backend.baseUrl();
+		return backend;
+	}
+
+	/** The device's part: the manifest's location permission and one fix, delivered to the app. */
+	public static void giveLocation(double lat, double lon) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(25f);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
+	/** The intent a launcher sends, resolved through the manifest. */
+	public static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity launch() throws ClassNotFoundException {
+		Intent intent = launcherIntent();
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds or 10 seconds pass; returns the condition. */
+	public static boolean idleUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return true;
+			if (System.currentTimeMillis() > deadline) return false;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	static void printTexts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			TextView tv = (TextView) v;
+			CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+			if (text != null && text.length() > 0) out.append("  ").append(text).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i), out);
+		}
+	}
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Start.class);
+		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	public static class Start {
+		@Test
+		public void start() throws Exception {
+			Backend backend = startBackend();
+			giveLocation(LAT, LON);
+			Activity activity = launch();
+			idle();
+			StringBuilder out = new StringBuilder();
+			printTexts(activity.getWindow().getDecorView(), out);
+			System.out.println("Backend stand-in: " + backend.baseUrl());
+			System.out.println("Started " + activity.getClass().getName() + "; the screen shows:");
+			System.out.print(out);
+			backend.stop();
+		}
+	}
+}

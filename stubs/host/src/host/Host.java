@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.brivilix.jyt.HttpUtil;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -78,11 +79,14 @@ public class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds or 10 seconds pass; returns the condition. */
+	/**
+	 * Runs the main looper, its clock going on 100 ms a round so that delayed posts run too, until the
+	 * condition holds or 10 seconds pass; returns the condition.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) return true;
 			if (System.currentTimeMillis() > deadline) return false;
 			try {

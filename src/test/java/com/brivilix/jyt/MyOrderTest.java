@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,40 +18,23 @@ import android.widget.TextView;
 import com.brivilix.citylist.CitySelectionActivity;
 import com.chengdu.eenterprise.R;
 
-import java.time.Duration;
+import host.Host;
+
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyOrderTest extends AppTest {
 
 	private static final String NEW = "四川省成都市武侯区一环路南四段18号", MULTI = "四川省成都市高新区天府三街88号",
 			RUNNING = "四川省成都市武侯区科华北路65号", NO_MATCH = "亲，没有符合您要求的订单，可修改条件后重新查找";
 
-	/** Idles the main looper, moving its clock on so that the screens' delayed posts run. */
-	private static boolean until(BooleanSupplier condition) {
-		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) return true;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static boolean toast(String text) {
-		return until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** One value of each row the list shows. */
 	private static String rows(ListView lv, String key) {
@@ -79,7 +61,7 @@ public class MyOrderTest extends AppTest {
 	/** Opens MyOrder as MainView does and taps the released order at that address. */
 	private static <T extends Activity> T openReleased(String address) throws Exception {
 		MyOrder a = start(MyOrder.class, "userid", "1");
-		assertTrue(until(() -> orders(a).equals(NEW + ";" + MULTI + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(NEW + ";" + MULTI + ";")));
 		tap((ListView) a.findViewById(R.id.listview_in_fragment), address.equals(NEW) ? 0 : 1);
 		return follow(a);
 	}
@@ -87,18 +69,18 @@ public class MyOrderTest extends AppTest {
 	@Test
 	public void myOrderShowsCountsListsSearchesAndTakesTheCity() throws Exception {
 		MyOrder a = start(MyOrder.class, "userid", "1");
-		assertTrue(until(() -> text(a, R.id.redpoint_submitted).equals("2") && text(a, R.id.redpoint_unfinished).equals("1")));
+		assertTrue(Host.idleUntil(() -> text(a, R.id.redpoint_submitted).equals("2") && text(a, R.id.redpoint_unfinished).equals("1")));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.redpoint_unfinished).getVisibility());
-		assertTrue(until(() -> orders(a).equals(NEW + ";" + MULTI + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(NEW + ";" + MULTI + ";")));
 		EditText searchET = a.findViewById(R.id.search_et_in_myorder);
 		searchET.setText("门店装修");
 		searchET.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertTrue(until(() -> orders(a).equals(MULTI + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(MULTI + ";")));
 		search(a, "不存在的订单");
-		assertTrue(toast(NO_MATCH));
+		assertTrue(toastShows(NO_MATCH));
 		assertEquals("", orders(a));
 		((RadioGroup) a.findViewById(R.id.tab_rg_in_myorder)).check(R.id.unfinished_rb_in_myorder);
-		assertTrue(until(() -> orders(a).equals(RUNNING + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(RUNNING + ";")));
 		a.findViewById(R.id.city_bt_in_myorder).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(CitySelectionActivity.class.getName(), pick.getComponent().getClassName());
@@ -111,11 +93,11 @@ public class MyOrderTest extends AppTest {
 	@Test
 	public void aShopWithNoOrdersGetsItsToastsAndItsUnfinishedSearchDoesNotStopTheApp() {
 		MyOrder a = start(MyOrder.class, "userid", "2");
-		assertTrue(toast("亲，您目前还没有已发布的订单"));
+		assertTrue(toastShows("亲，您目前还没有已发布的订单"));
 		((RadioGroup) a.findViewById(R.id.tab_rg_in_myorder)).check(R.id.unfinished_rb_in_myorder);
-		assertTrue(toast("亲，您目前还没有施工中的订单"));
+		assertTrue(toastShows("亲，您目前还没有施工中的订单"));
 		search(a, "科华");
-		assertTrue(toast(NO_MATCH));
+		assertTrue(toastShows(NO_MATCH));
 		assertEquals("", orders(a));
 		assertFalse(a.isFinishing());
 	}
@@ -124,7 +106,7 @@ public class MyOrderTest extends AppTest {
 	public void singleTaskDetailTogglesSummaryAndDetailAndListsApplicants() throws Exception {
 		OrderSubmittedDetail d = openReleased(NEW);
 		ListView masters = d.findViewById(R.id.applymaster_list), menu = d.findViewById(R.id.menu_list);
-		assertTrue(until(() -> rows(masters, "name").equals("张建国;李明;")));
+		assertTrue(Host.idleUntil(() -> rows(masters, "name").equals("张建国;李明;")));
 		assertEquals("订单编号： 20240605001", ((TextView) menu.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		assertEquals("安装地址： " + NEW, ((TextView) menu.getChildAt(2).findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.taskdetail).performClick();
@@ -141,7 +123,7 @@ public class MyOrderTest extends AppTest {
 	public void multiTaskDetailExpandsATaskOnTapAndListsApplicants() throws Exception {
 		OrderSubmittedMultiTaskDetail d = openReleased(MULTI);
 		ListView tasks = d.findViewById(R.id.menu_list), masters = d.findViewById(R.id.applymaster_list);
-		assertTrue(until(() -> rows(masters, "name").equals("王志强;")));
+		assertTrue(Host.idleUntil(() -> rows(masters, "name").equals("王志强;")));
 		assertEquals("安装地址： " + MULTI + ";安装地址： 四川省成都市成华区建设路30号;", rows(tasks, "installAddress"));
 		tap(tasks, 1);
 		View task = tasks.getChildAt(1);
@@ -158,10 +140,10 @@ public class MyOrderTest extends AppTest {
 	public void assigningAnApplicantOpensMasterAssignedAndMovesTheOrderToUnfinished() throws Exception {
 		OrderSubmittedDetail d = openReleased(NEW);
 		ListView masters = d.findViewById(R.id.applymaster_list);
-		assertTrue(until(() -> masters.getAdapter() != null && masters.getAdapter().getCount() == 2));
+		assertTrue(Host.idleUntil(() -> masters.getAdapter() != null && masters.getAdapter().getCount() == 2));
 		tap(masters, 0);
 		MasterDetail m = follow(d);
-		assertTrue(until(() -> text(m, R.id.masterName).equals("师傅姓名：   张建国")));
+		assertTrue(Host.idleUntil(() -> text(m, R.id.masterName).equals("师傅姓名：   张建国")));
 		assertEquals("4.5", text(m, R.id.masterscore));
 		assertEquals(R.drawable.yellowstar, shadowOf(((ImageView) m.findViewById(R.id.materstar5)).getDrawable()).getCreatedFromResId());
 		assertEquals("成都示范门店  2024-05-06", text(m, R.id.enterpriseNameAndorderDate1));
@@ -169,16 +151,16 @@ public class MyOrderTest extends AppTest {
 		assertEquals("4分", text(m, R.id.evaluationScore2));
 		assertEquals(View.GONE, m.findViewById(R.id.evaluation3).getVisibility());
 		m.findViewById(R.id.assignment).performClick();
-		assertTrue(until(() -> shadowOf(m).peekNextStartedActivity() != null));
+		assertTrue(Host.idleUntil(() -> shadowOf(m).peekNextStartedActivity() != null));
 		MasterAssigned done = follow(m);
 		assertEquals("张建国", text(done, R.id.orderdeliveried2));
 		assertEquals("unfinished", backend.orders.get("20240605001").state);
 		assertEquals("101", backend.orders.get("20240605001").tasks.get(0).master);
 		done.findViewById(R.id.redbutton).performClick();
 		MyOrder a = follow(done);
-		assertTrue(until(() -> orders(a).equals(MULTI + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(MULTI + ";")));
 		((RadioGroup) a.findViewById(R.id.tab_rg_in_myorder)).check(R.id.unfinished_rb_in_myorder);
-		assertTrue(until(() -> orders(a).equals(NEW + ";" + RUNNING + ";")));
+		assertTrue(Host.idleUntil(() -> orders(a).equals(NEW + ";" + RUNNING + ";")));
 	}
 
 	@Test
@@ -186,7 +168,7 @@ public class MyOrderTest extends AppTest {
 		MasterDetail m = start(MasterDetail.class, "userid", "1", "orderNo", "20240605001", "masterid", "101");
 		HttpUtil.baseUrl = "http://127.0.0.1:1/";
 		m.findViewById(R.id.assignment).performClick();
-		assertTrue(toast("网络有点儿不畅通哦，请稍后再试"));
+		assertTrue(toastShows("网络有点儿不畅通哦，请稍后再试"));
 		assertEquals(null, shadowOf(m).peekNextStartedActivity());
 		assertEquals("released", backend.orders.get("20240605001").state);
 	}

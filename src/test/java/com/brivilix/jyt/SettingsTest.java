@@ -1,6 +1,5 @@
 package com.brivilix.jyt;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,22 +18,13 @@ import com.jauker.widget.BadgeView;
 import host.Host;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
 public class SettingsTest extends AppTest {
 
-	/** Idles the main looper, moving its clock on, so that delayed posts and re-polls run too. */
-	private static boolean until(BooleanSupplier condition) {
-		return Host.idleUntil(() -> {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-			return condition.getAsBoolean();
-		});
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -51,7 +41,7 @@ public class SettingsTest extends AppTest {
 		main.findViewById(R.id.setting).performClick();
 		SettingMenu menu = follow(main);
 		ListView list = menu.findViewById(R.id.menu_list);
-		assertTrue(until(() -> {
+		assertTrue(Host.idleUntil(() -> {
 			ViewGroup row = (ViewGroup) list.getChildAt(0);
 			ViewGroup desc = row == null ? null : row.findViewById(R.id.desc);
 			for (int i = 0; desc != null && i < desc.getChildCount(); i++)
@@ -72,7 +62,7 @@ public class SettingsTest extends AppTest {
 		HR hr = start(HR.class, "userid", "1");
 		WebView web = hr.findViewById(R.id.installinfo);
 		String listUrl = HttpUtil.baseUrl + "knowledgelist.asp?userid=1";
-		assertTrue(until(() -> listUrl.equals(shadowOf(web).getLastLoadedUrl())));
+		assertTrue(Host.idleUntil(() -> listUrl.equals(shadowOf(web).getLastLoadedUrl())));
 		assertTrue(HttpUtil.getRequest(listUrl).contains("demo.clickOnAndroid(2)"));
 		assertEquals("1", unread());
 		Object demo = shadowOf(web).getJavascriptInterface("demo");
@@ -83,7 +73,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("2", view.getIntent().getStringExtra("A_ID"));
 		WebView page = view.findViewById(R.id.installinfo);
 		String viewUrl = HttpUtil.baseUrl + "knowledgeview.asp?A_ID=2";
-		assertTrue(until(() -> viewUrl.equals(shadowOf(page).getLastLoadedUrl())));
+		assertTrue(Host.idleUntil(() -> viewUrl.equals(shadowOf(page).getLastLoadedUrl())));
 		assertTrue(HttpUtil.getRequest(viewUrl).contains("夏季空调安装旺季提醒"));
 		assertEquals("0", unread());
 	}
@@ -92,7 +82,7 @@ public class SettingsTest extends AppTest {
 	public void storeMastersListOpensDetailAndEmptyStoreShowsNote() throws Exception {
 		StoreMaster store = start(StoreMaster.class, "userid", "1");
 		ListView list = store.findViewById(R.id.applymaster_list);
-		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
 		@SuppressWarnings("unchecked")
 		Map<String, Object> first = (Map<String, Object>) list.getAdapter().getItem(0);
 		assertEquals("李明", first.get("name"));
@@ -101,13 +91,13 @@ public class SettingsTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		StoreMasterDetail detail = follow(store);
 		assertEquals("102", detail.getIntent().getStringExtra("masterid"));
-		assertTrue(until(() -> text(detail, R.id.masterName).equals("师傅姓名：   李明")));
+		assertTrue(Host.idleUntil(() -> text(detail, R.id.masterName).equals("师傅姓名：   李明")));
 		assertEquals(first.get("masterscore"), text(detail, R.id.masterscore));
 		assertEquals("青羊灯饰  2024-04-20", text(detail, R.id.enterpriseNameAndorderDate1));
 		assertEquals("干活细致", text(detail, R.id.evaluationDetails1));
 		assertEquals(View.GONE, detail.findViewById(R.id.evaluation2).getVisibility());
 
 		StoreMaster empty = start(StoreMaster.class, "userid", "2");
-		assertTrue(until(() -> empty.findViewById(R.id.nostoremaster).getVisibility() == View.VISIBLE));
+		assertTrue(Host.idleUntil(() -> empty.findViewById(R.id.nostoremaster).getVisibility() == View.VISIBLE));
 	}
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +28,6 @@ public class AccountTest extends AppTest {
 
 	private static final String PHONE = "13912345678";
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	private static Index logIn(String user, String password) throws Exception {
 		Index index = (Index) Host.launch();

@@ -31,9 +31,6 @@ public class MyOrderTest extends AppTest {
 			RUNNING = "四川省成都市武侯区科华北路65号", NO_MATCH = "亲，没有符合您要求的订单，可修改条件后重新查找";
 
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 
 	/** One value of each row the list shows. */

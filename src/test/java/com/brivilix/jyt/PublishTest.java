@@ -42,13 +42,7 @@ public class PublishTest extends AppTest {
 
 	private static final String GAOSHENGQIAO = "四川省成都市武侯区一环路南四段1号";
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -58,10 +52,6 @@ public class PublishTest extends AppTest {
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
-		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
 
 	private static void pick(Activity a, int listId, int position) {
 		AbsListView list = (AbsListView) a.findViewById(listId);

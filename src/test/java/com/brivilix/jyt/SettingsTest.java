@@ -26,9 +26,6 @@ import org.junit.Test;
 public class SettingsTest extends AppTest {
 
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private String unread() throws Exception {
 		String reply = HttpUtil.postRequest(HttpUtil.baseUrl + "count.asp", Collections.singletonMap("userid", "1"));

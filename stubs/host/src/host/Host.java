@@ -1,6 +1,6 @@
 // The host's part, a stand-in for the phone: under Robolectric it starts the backend stand-in on a free
-// loopback port and points HttpUtil.baseUrl at it, grants the location permission and gives one fix, and
-// sends the manifest's MAIN/LAUNCHER intent. main() is the README's start command: it prints the first screen.
+// loopback port and points HttpUtil.baseUrl at it, grants the location permission and gives one fix,
+// registers the phone's media provider, and sends the manifest's MAIN/LAUNCHER intent. main() is the README's start command: it prints the first screen.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +28,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.brivilix.jyt.HttpUtil;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +43,29 @@ import org.robolectric.RuntimeEnvironment;
 public class Host {
 
 	public static final double LAT = 30.6416, LON = 104.0435;
+
+	/** The phone as each run starts it: a fresh backend stand-in, one location fix and the media provider. */
+	public static Backend start() {
+		Backend backend = startBackend();
+		giveLocation(LAT, LON);
+		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		return backend;
+	}
+
+	/** The phone's media provider, missing under Robolectric: its scan of the camera's output file keeps the file's uri. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	/** Starts a fresh backend stand-in on a free port and points the app at it. */
 	public static Backend startBackend() {
@@ -120,8 +150,7 @@ public class Host {
 	public static class Start {
 		@Test
 		public void start() throws Exception {
-			Backend backend = startBackend();
-			giveLocation(LAT, LON);
+			Backend backend = Host.start();
 			Activity activity = launch();
 			idle();
 			StringBuilder out = new StringBuilder();

@@ -106,7 +106,7 @@ public class EditPhotoActivity extends Activity {
         Log.e("EditPhotoActivity params.height", "" + params.height);
     	
     	params.width = this.getWindowManager().getDefaultDisplay().getWidth();
-        params.height = params.width * height / width;
+        params.height = params.width * photo.getHeight() / photo.getWidth();
         
     	editImageView.setLayoutParams(params);
     	

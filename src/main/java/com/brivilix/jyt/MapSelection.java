@@ -259,9 +259,9 @@ public class MapSelection extends Activity {
 						Toast.makeText(MapSelection.this,"\u5171\u6709"+totalNum+"\u6761\u7ed3\u679c\uff0c\u60a8\u53ef\u4ee5\u7f29\u5c0f\u67e5\u627e\u8303\u56f4\u540e\u91cd\u65b0\u67e5\u627e"
 								, Toast.LENGTH_SHORT).show();
 					}
-					// Pages are numbered from zero, so a further page exists while load_Index is
+					// Pages are numbered from zero, so a further page exists while load_Index + 1 is
 					// below totalPage.
-					if(load_Index < totalPage){
+					if(load_Index + 1 < totalPage){
 						listViewNextPage.setVisibility(View.VISIBLE);
 					}
 					return;

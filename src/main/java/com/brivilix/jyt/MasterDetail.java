@@ -257,6 +257,7 @@ public class MasterDetail extends Activity {
 						/* 获取评价数量 */
 						numberofego = Integer.parseInt(jsonObject
 								.getString("evaluationCount"));
+						setknowmastertNumBadge(numberofego);
 						/* 先隐藏全部评价区域 */
 						View evaluation1 = findViewById(R.id.evaluation1);
 						evaluation1.setVisibility(View.GONE);

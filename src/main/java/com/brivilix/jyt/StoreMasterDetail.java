@@ -191,6 +191,7 @@ public class StoreMasterDetail extends Activity {
 						
 						//评价笔数
 						res_int = Integer.parseInt(object.getString("evaluationCount"));
+						setknowmastertNumBadge(res_int);
 						
 						//第1笔评价
 						View evaluation1 = (View) findViewById(R.id.evaluation1);

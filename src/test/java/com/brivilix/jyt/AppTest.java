@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared set-up: a fresh backend stand-in and the device's location fix for each test. */
+/** Shared set-up: the host as it starts the phone, with a fresh backend stand-in, for each test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
@@ -26,8 +26,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startHost() {
-		backend = Host.startBackend();
-		Host.giveLocation(Host.LAT, Host.LON);
+		backend = Host.start();
 	}
 
 	@After

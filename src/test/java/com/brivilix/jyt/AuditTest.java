@@ -21,7 +21,6 @@ import com.chengdu.eenterprise.R;
 import host.Host;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class AuditTest extends AppTest {
@@ -79,14 +78,15 @@ public class AuditTest extends AppTest {
 		assertEquals(OrderTaskUnfinishedDetailforproblempic.class, problem.getClass());
 		decide(problem, R.id.checkgoon_in_orderunfinisheddetail);
 		assertEquals("installing", task(NO, "4").status);
-		task(NO, "4").status = "installedwithproblem"; // the master reports a problem again
+		for (Backend.Task t : backend.orders.get(NO).tasks) t.status = "installok"; // the rest pass; deleting the last
+		task(NO, "4").status = "installedwithproblem"; // problem task still answers ok
 		problem = open(tasks(), 2);
 		decide(problem, R.id.checkdelete_in_orderunfinisheddetail);
 		assertNull(task(NO, "4"));
+		assertEquals("finished", backend.orders.get(NO).state);
 	}
 
 	@Test
-	@Config(qualifiers = "h640dp") // the task screen fills its nine rows only when all are laid out
 	public void finishedOrdersListDetailAndTaskWithTheAuditText() throws Exception {
 		Activity orders = start(MyOrderFinished.class, "userid", "1");
 		ListView list = (ListView) orders.getFragmentManager().findFragmentById(R.id.content_in_myorder_finished)

@@ -142,6 +142,7 @@ public class MyOrderTest extends AppTest {
 		MasterDetail m = follow(d);
 		assertTrue(Host.idleUntil(() -> text(m, R.id.masterName).equals("师傅姓名：   张建国")));
 		assertEquals("4.5", text(m, R.id.masterscore));
+		assertEquals("2", text(m, R.id.numberofmaster2));
 		assertEquals(R.drawable.yellowstar, shadowOf(((ImageView) m.findViewById(R.id.materstar5)).getDrawable()).getCreatedFromResId());
 		assertEquals("成都示范门店  2024-05-06", text(m, R.id.enterpriseNameAndorderDate1));
 		assertEquals("安装规范，准时到场", text(m, R.id.evaluationDetails1));

@@ -7,18 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,13 +29,11 @@ import com.chengdu.eenterprise.R;
 import backend.Backend;
 import host.Host;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PublishTest extends AppTest {
@@ -63,21 +61,6 @@ public class PublishTest extends AppTest {
 		AbsListView list = (AbsListView) a.findViewById(listId);
 		return list.getAdapter() == null || list.getAdapter().getCount() <= position ? null
 				: ((Map<?, ?>) list.getAdapter().getItem(position)).get(key);
-	}
-
-	/** The phone's media provider, missing under Robolectric: its scan of the camera's output file keeps the file's uri. */
-	public static class Media extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private OrderDelivery openForm(int button) throws Exception {
@@ -166,6 +149,8 @@ public class PublishTest extends AppTest {
 		click(map, R.id.search_iv);
 		assertTrue(Host.idleUntil(() -> "北京市朝阳区建国路93号".equals(row(map, R.id.listview_address, 0, "address"))));
 		assertEquals("北京市石景山区石景山路乙18号", row(map, R.id.listview_address, 1, "address"));
+		ListAdapter rows = ((ListView) map.findViewById(R.id.listview_address)).getAdapter();
+		assertEquals(View.GONE, rows.getView(rows.getCount() - 1, null, null).getVisibility()); // one page: no 下一页
 		pick(map, R.id.listview_address, 1);
 		click(map, R.id.currentaddress_tv);
 		assertEquals(1, shadowOf(map).getResultCode());
@@ -201,7 +186,6 @@ public class PublishTest extends AppTest {
 
 	@Test
 	public void photoIsTakenEditedDeletedAndUploadedWithTheOrder() throws Exception {
-		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		OrderDelivery form = openForm(R.id.findmaster);
 		click(form, R.id.effectpicture);
 		UploadPhoto2 photos = follow(form);
@@ -212,7 +196,7 @@ public class PublishTest extends AppTest {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 			Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			try (FileOutputStream out = new FileOutputStream(file.getPath())) {
-				Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 2, 2,
+				Bitmap.createBitmap(new int[] { Color.RED, Color.BLUE, Color.GREEN, Color.WHITE }, 4, 1,
 						Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
@@ -221,6 +205,8 @@ public class PublishTest extends AppTest {
 			pick(photos, R.id.photo_grid, 1);
 			Intent edit = startedForResult(photos);
 			EditPhotoActivity editor = open(edit);
+			ViewGroup.LayoutParams box = editor.findViewById(R.id.iv_image).getLayoutParams();
+			assertEquals(box.width * 4, box.height); // the landscape photo is turned upright, its box too
 			if (shot == 0) {
 				click(editor, R.id.bt_delete);
 				assertEquals(19, shadowOf(editor).getResultCode());

@@ -92,6 +92,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(first.get("masterscore"), text(detail, R.id.masterscore));
 		assertEquals("青羊灯饰  2024-04-20", text(detail, R.id.enterpriseNameAndorderDate1));
 		assertEquals("干活细致", text(detail, R.id.evaluationDetails1));
+		assertEquals("1", text(detail, R.id.numberofmaster2));
 		assertEquals(View.GONE, detail.findViewById(R.id.evaluation2).getVisibility());
 
 		StoreMaster empty = start(StoreMaster.class, "userid", "2");

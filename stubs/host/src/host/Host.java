@@ -46,7 +46,8 @@ public class Host {
 
 	/** The phone as each run starts it: a fresh backend stand-in, one location fix and the media provider. */
 	public static Backend start() {
-		Backend backend = startBackend();
+		Backend backend = Backend.start(0);
+		HttpUtil.baseUrl = backend.baseUrl();
 		giveLocation(LAT, LON);
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
 		return backend;
@@ -65,13 +66,6 @@ public class Host {
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Starts a fresh backend stand-in on a free port and points the app at it. */
-	public static Backend startBackend() {
-		Backend backend = Backend.start(0);
-		HttpUtil.baseUrl = backend.baseUrl();
-		return backend;
 	}
 
 	/** The device's part: the manifest's location permission and one fix, delivered to the app. */

@@ -1,12 +1,13 @@
 package com.android.project;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.brivilix.jyt.HttpUtil;
 
 public class UploadUtil {
 
@@ -42,19 +43,7 @@ public class UploadUtil {
 			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
 
-			int code = conn.getResponseCode();
-			if (code != 200) {
-				throw new Exception("服务器返回" + code);
-			}
-
-			//读取应答
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			while ((len = is.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			is.close();
-			return new String(bos.toByteArray(), "UTF-8");
+			return HttpUtil.readResponse(conn);
 		} finally {
 			conn.disconnect();
 		}

@@ -1,48 +1,29 @@
 package com.brivilix.jyt;
 
 import android.os.Handler;
-import android.os.Message;
+
+import com.brivilix.tools.http.PostDatasThread;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class HttpThread extends Thread{
-	
-	private String fileName;			//文件名(可带查询串)
-	private String userid;
-	private Handler handler;
+/**
+ * POSTs userid to baseUrl + fileName (which may carry a query string) through PostDatasThread.
+ */
+public class HttpThread extends PostDatasThread{
 	
 	public HttpThread(String fileName, String userid, Handler handler)
 	{
-		this.fileName = fileName;
-		this.userid = userid;
-		this.handler = handler;
+		super(fields("userid", userid), fileName, handler);
 	}
 	
-	public String query() throws Exception {
+	//表单字段,参数依次为键和值
+	static Map<String, String> fields(String... keysAndValues) {
 		
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", userid);
-
-		String url = HttpUtil.baseUrl + fileName;
-		return HttpUtil.postRequest(url, map);
-	}
-	
-	@Override
-	public void run(){
-		
-		Message msg = new Message();
-		try {
-			String content = query();
-			msg.what = 1;						//成功
-			msg.obj = content;
-	
-		} catch (Exception e) {
-			msg.what = 2;						//失败
-			msg.obj = "";
-			
-			e.printStackTrace();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		handler.sendMessage(msg);				//发送结果
-    }
+		return map;
+	}
 }

@@ -1,55 +1,16 @@
 package com.brivilix.jyt;
 
 import android.os.Handler;
-import android.os.Message;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.brivilix.tools.http.PostDatasThread;
 
-public class HttpThread3parameter extends Thread{
-	
-	private String fileName;			//文件名
-	private String userid;
-	private String orderNo;
-	private String action;
-	private Handler handler;
+/**
+ * POSTs userid, orderNo and action to baseUrl + fileName through PostDatasThread.
+ */
+public class HttpThread3parameter extends PostDatasThread{
 	
 	public HttpThread3parameter(String fileName, String userid, String orderNo, String action, Handler handler)
 	{
-		this.fileName = fileName;
-		this.userid = userid;
-		this.orderNo = orderNo;
-		this.action = action;
-		
-		this.handler = handler;
+		super(HttpThread.fields("userid", userid, "orderNo", orderNo, "action", action), fileName, handler);
 	}
-	
-	public String query() throws Exception {
-		
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", userid);
-		map.put("orderNo", orderNo);
-		map.put("action", action);
-		
-		String url = HttpUtil.baseUrl + fileName;
-		return HttpUtil.postRequest(url, map);
-	}
-	
-	@Override
-	public void run(){
-		
-		Message msg = new Message();
-		try {
-			String content = query();
-			msg.what = 1;						//成功
-			msg.obj = content;
-	
-		} catch (Exception e) {
-			msg.what = 2;						//失败
-			msg.obj = "";
-			
-			e.printStackTrace();
-		}
-		handler.sendMessage(msg);				//发送结果
-    }
 }

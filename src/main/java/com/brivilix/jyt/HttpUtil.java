@@ -63,7 +63,7 @@ public class HttpUtil {
 	}
 
 	//读取应答,状态不是200时抛出异常
-	private static String readResponse(HttpURLConnection conn) throws Exception {
+	public static String readResponse(HttpURLConnection conn) throws Exception {
 
 		try {
 			int code = conn.getResponseCode();

@@ -46,8 +46,7 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.setting).performClick();
 		SettingMenu menu = follow(main);
 		ListView list = menu.findViewById(R.id.menu_list);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(3), 3, 3);
+		tap(list, 3);
 		return follow(menu);
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 
@@ -58,6 +59,12 @@ public abstract class AppTest {
 
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Taps a row of a list, as a finger does once the rows are laid out. */
+	protected static void tap(AbsListView list, int position) {
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
 	protected static boolean toastShows(String text) {

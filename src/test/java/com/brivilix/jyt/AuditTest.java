@@ -93,13 +93,13 @@ public class AuditTest extends AppTest {
 				.getView().findViewById(R.id.listview_in_fragment);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertEquals("张建国师傅已完成安装", text(list, 0, R.id.listview_status_in_fragmentmyorder_unfinished));
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		tap(list, 0);
 		Activity detail = follow(orders);
 		assertEquals(DONE, detail.getIntent().getStringExtra("orderNo"));
 		ListView tasks = (ListView) detail.findViewById(R.id.applymaster_list);
 		assertTrue(Host.idleUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1));
 		assertEquals("已完成", text(tasks, 0, R.id.taskStatus));
-		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+		tap(tasks, 0);
 		Activity task = follow(detail);
 		assertEquals(OrderTaskfinishedDetail.class, task.getClass());
 		ListView menu = (ListView) task.findViewById(R.id.menu_list);
@@ -119,8 +119,7 @@ public class AuditTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("室内机", list.getAdapter().getItem(0));
 		assertEquals("室外机", list.getAdapter().getItem(1));
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		tap(list, 1);
 		Activity big = follow(pictures);
 		ImageView pic = (ImageView) big.findViewById(R.id.bigpic);
 		assertTrue(Host.idleUntil(() -> pic.getDrawable() instanceof BitmapDrawable));
@@ -155,8 +154,7 @@ public class AuditTest extends AppTest {
 	}
 
 	private Activity open(ListView list, int row) throws Exception {
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(row), row, row);
+		tap(list, row);
 		Activity task = follow((Activity) list.getContext());
 		assertEquals(task(NO, task.getIntent().getStringExtra("p_id")).master, task.getIntent().getStringExtra("masterid"));
 		return task;

@@ -45,11 +45,6 @@ public class MyOrderTest extends AppTest {
 		return rows((ListView) a.findViewById(R.id.listview_in_fragment), "address");
 	}
 
-	private static void tap(ListView lv, int position) {
-		shadowOf(lv).populateItems();
-		lv.performItemClick(lv.getChildAt(position), position, position);
-	}
-
 	private static void search(MyOrder a, String text) {
 		((EditText) a.findViewById(R.id.search_et_in_myorder)).setText(text);
 		a.findViewById(R.id.search_iv_in_myorder).performClick();

@@ -51,12 +51,6 @@ public class PublishTest extends AppTest {
 	}
 
 
-	private static void pick(Activity a, int listId, int position) {
-		AbsListView list = (AbsListView) a.findViewById(listId);
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
 	private static Object row(Activity a, int listId, int position, String key) {
 		AbsListView list = (AbsListView) a.findViewById(listId);
 		return list.getAdapter() == null || list.getAdapter().getCount() <= position ? null
@@ -139,7 +133,7 @@ public class PublishTest extends AppTest {
 		click(map, R.id.city_bt);
 		Intent cityRequest = startedForResult(map);
 		CitySelectionActivity cities = open(cityRequest);
-		pick(cities, R.id.city_list, 1);
+		tap((AbsListView) cities.findViewById(R.id.city_list), 1);
 		assertEquals(1, shadowOf(cities).getResultCode());
 		shadowOf(map).receiveResult(cityRequest, 1, shadowOf(cities).getResultIntent());
 		assertTrue(Host.idleUntil(() -> text(map, R.id.currentaddress_tv).equals("北京市东城区东长安街1号")));
@@ -151,7 +145,7 @@ public class PublishTest extends AppTest {
 		assertEquals("北京市石景山区石景山路乙18号", row(map, R.id.listview_address, 1, "address"));
 		ListAdapter rows = ((ListView) map.findViewById(R.id.listview_address)).getAdapter();
 		assertEquals(View.GONE, rows.getView(rows.getCount() - 1, null, null).getVisibility()); // one page: no 下一页
-		pick(map, R.id.listview_address, 1);
+		tap((AbsListView) map.findViewById(R.id.listview_address), 1);
 		click(map, R.id.currentaddress_tv);
 		assertEquals(1, shadowOf(map).getResultCode());
 		Intent back = shadowOf(map).getResultIntent();
@@ -191,7 +185,7 @@ public class PublishTest extends AppTest {
 		UploadPhoto2 photos = follow(form);
 		AbsListView grid = (AbsListView) photos.findViewById(R.id.photo_grid);
 		for (int shot = 0; shot < 2; shot++) {
-			pick(photos, R.id.photo_grid, 0);
+			tap(grid, 0);
 			Intent camera = startedForResult(photos);
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 			Uri file = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -202,7 +196,7 @@ public class PublishTest extends AppTest {
 			shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
 			assertEquals(2, grid.getAdapter().getCount());
 
-			pick(photos, R.id.photo_grid, 1);
+			tap(grid, 1);
 			Intent edit = startedForResult(photos);
 			EditPhotoActivity editor = open(edit);
 			ViewGroup.LayoutParams box = editor.findViewById(R.id.iv_image).getLayoutParams();

@@ -47,7 +47,7 @@ public class SettingsTest extends AppTest {
 		}));
 		Class<?>[] screens = { HR.class, StoreMaster.class, DiscountAction.class, Setting_password.class, UserProtocol.class };
 		for (int i = 0; i < screens.length; i++) {
-			list.performItemClick(list.getChildAt(i), i, i);
+			tap(list, i);
 			Intent next = shadowOf(menu).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertEquals("1", next.getStringExtra("userid"));
@@ -84,8 +84,7 @@ public class SettingsTest extends AppTest {
 		Map<String, Object> first = (Map<String, Object>) list.getAdapter().getItem(0);
 		assertEquals("李明", first.get("name"));
 		assertEquals("王志强", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
-		shadowOf(list).populateItems();
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		tap(list, 0);
 		StoreMasterDetail detail = follow(store);
 		assertEquals("102", detail.getIntent().getStringExtra("masterid"));
 		assertTrue(Host.idleUntil(() -> text(detail, R.id.masterName).equals("师傅姓名：   李明")));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -11,12 +12,19 @@ import android.widget.TextView;
 import backend.Backend;
 import host.Host;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared set-up: the host as it starts the phone, with a fresh backend stand-in, for each test. */
@@ -65,6 +73,41 @@ public abstract class AppTest {
 	protected static void tap(AbsListView list, int position) {
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Requests that a screen, opened while every request fails, still sends once it is destroyed. */
+	protected static int requestsAfterDestroy(Class<? extends Activity> c, String... keysAndValues) throws Exception {
+		try (ServerSocket down = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			AtomicInteger requests = new AtomicInteger();
+			Thread refuse = new Thread(() -> {
+				try {
+					while (true) {
+						down.accept().close();
+						requests.incrementAndGet();
+					}
+				} catch (IOException closed) {
+				}
+			});
+			refuse.setDaemon(true);
+			refuse.start();
+			HttpUtil.baseUrl = "http://127.0.0.1:" + down.getLocalPort() + "/";
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+			for (int i = 0; i + 1 < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+			runFor(3000);
+			screen.pause().stop().destroy();
+			runFor(3000);
+			int gone = requests.get();
+			runFor(5000);
+			return requests.get() - gone;
+		}
+	}
+
+	private static void runFor(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 250) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(20);
+		}
 	}
 
 	protected static boolean toastShows(String text) {

@@ -54,13 +54,13 @@ public class EditPhotoActivity extends Activity {
         //check file path
         if (filePath == null || filePath.equals(""))
         {
-        	intent = getIntent();
+        	intent = new Intent();
 			bundle = new Bundle();
 			bundle.putString("error", "File name is null or nothing!");
 			intent.putExtras(bundle);
 			
 			//set return value
-			this.setResult(18);
+			this.setResult(18, intent);
 			Log.w("EditPhotoActivity", "file path is null.");
 			finish();
 			return;
@@ -220,19 +220,19 @@ public class EditPhotoActivity extends Activity {
 								Toast.makeText(EditPhotoActivity.this, "保存图片失败", Toast.LENGTH_LONG).show();
 								return;
 								
-							} finally {	//close activitys
-								
-								//set return value
-								Intent intent = new Intent();
-								intent.putExtra("comment", strComment);
-								intent.putExtra("filepath", filePath);
-								intent.putExtra("position", position);
-								
-								EditPhotoActivity.this.setResult(17, intent);
-								
-								Log.w("EditPhotoActivity", "return UploaPhotoActivity.");
-								EditPhotoActivity.this.finish();
 							}
+							//close activitys, once the photo is saved
+							
+							//set return value
+							Intent intent = new Intent();
+							intent.putExtra("comment", strComment);
+							intent.putExtra("filepath", filePath);
+							intent.putExtra("position", position);
+							
+							EditPhotoActivity.this.setResult(17, intent);
+							
+							Log.w("EditPhotoActivity", "return UploaPhotoActivity.");
+							EditPhotoActivity.this.finish();
 				    		
 						}    
                 })    

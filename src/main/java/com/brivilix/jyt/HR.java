@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,7 +66,8 @@ public class HR extends Activity{
 
 		wvInstallInfo.setWebViewClient(new WebViewClient() {
 			
-			public boolean shoudlOverrideUrlLoading(WebView wv, String url) {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView wv, String url) {
 				loadurl(wv, url);
 				return true;
 			}
@@ -95,6 +97,7 @@ public class HR extends Activity{
 
 		
 		wvInstallInfo.addJavascriptInterface(new Object() {
+				@JavascriptInterface
 				public void clickOnAndroid(int valueid) {
 					Intent intent = new Intent();
 
@@ -124,7 +127,8 @@ public class HR extends Activity{
  		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 	 			if (wvInstallInfo.canGoBack()) {
-	 				wvInstallInfo.canGoBack();
+	 				wvInstallInfo.goBack();
+	 				return true;
 	 			}
 
 		 }
@@ -134,13 +138,13 @@ public class HR extends Activity{
 	 
 	 
 		public void  loadurl(final  WebView view,final  String url){
-			new  Thread(){
+			view.post(new  Runnable(){
 				
 				@Override
 				public  void  run(){
 					view.loadUrl(url);
 				}
-			}.start();
+			});
 		}
 		
 		//完成拨号功能

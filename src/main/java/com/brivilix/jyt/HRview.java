@@ -102,12 +102,12 @@ public class HRview extends Activity {
 	 }
 	 
 		public void  loadurl(final  WebView view,final  String url){
-			new  Thread(){
+			view.post(new  Runnable(){
 				@Override
 				public  void  run(){
 					view.loadUrl(url);
 				}
-			}.start();
+			});
 		}
 		
 	  	@Override

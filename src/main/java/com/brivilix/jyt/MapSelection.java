@@ -205,8 +205,11 @@ public class MapSelection extends Activity {
 					return;
 				}
 				if(poiResult.error == SearchResult.ERRORNO.NO_ERROR){
-					// Removes every overlay on the map before the new results are drawn.
+					// Removes every overlay on the map, the selection markers too, before the new
+					// results are drawn.
 					mBaiduMap.clear();
+					mMarker = null;
+					mPoiMarker = null;
 					PoiOverlay overlay = new PoiOverlay(mBaiduMap){
 						@Override
 						public boolean onPoiClick(int index) {
@@ -263,6 +266,8 @@ public class MapSelection extends Activity {
 					// below totalPage.
 					if(load_Index + 1 < totalPage){
 						listViewNextPage.setVisibility(View.VISIBLE);
+					}else{
+						listViewNextPage.setVisibility(View.GONE);
 					}
 					return;
 				}
@@ -341,9 +346,9 @@ public class MapSelection extends Activity {
 	mBaiduMap.setOnMapLongClickListener(new OnMapLongClickListener(){
 		@Override
 		public void onMapLongClick(LatLng point) {
-			// A new GeoCoder is created for each long press. If the lookup fails, the previous
-			// selection and marker stay as they were.
-			GeoCoder mGeoCoder = GeoCoder.newInstance();
+			// A new GeoCoder is created for each long press and destroyed once it answers. If the
+			// lookup fails, the previous selection and marker stay as they were.
+			final GeoCoder mGeoCoder = GeoCoder.newInstance();
 			mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener(){
 				@Override
 				public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -374,6 +379,7 @@ public class MapSelection extends Activity {
 					}else{
 						Toast.makeText(MapSelection.this, "\u62b1\u6b49\uff0c\u5730\u5740\u672a\u80fd\u627e\u5230\uff0c\u8bf7\u5728\u5730\u56fe\u4e0a\u957f\u6309\u91cd\u65b0\u9009\u62e9\u5730\u5740", Toast.LENGTH_SHORT).show();
 					}
+					mGeoCoder.destroy();
 				}
 				
 			});
@@ -439,6 +445,9 @@ public class MapSelection extends Activity {
 		mSuggestionSearch.destroy();
 		mPoiSearch.destroy();
 		mMapView = null;
+		//stop retrying the history request
+		handler.removeCallbacks(runnable);
+		runnable = null;
 	}
 
 	
@@ -465,7 +474,7 @@ public class MapSelection extends Activity {
 		case 1:
 			currentCity = intent.getStringExtra("city");
 			cityBT.setText(currentCity);
-			GeoCoder mGeoCoder = GeoCoder.newInstance();
+			final GeoCoder mGeoCoder = GeoCoder.newInstance();
 			mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener(){
 
 				@Override
@@ -474,6 +483,7 @@ public class MapSelection extends Activity {
 						updateCurrentPosition(result.getLocation());
 						mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
 					}
+					mGeoCoder.destroy();
 				}
 
 				@Override
@@ -492,7 +502,7 @@ public class MapSelection extends Activity {
 	
 	//update the current address after switching city
 	private void updateCurrentPosition(LatLng mLatLng){
-		GeoCoder mGeoCoder = GeoCoder.newInstance();
+		final GeoCoder mGeoCoder = GeoCoder.newInstance();
 		mGeoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener(){
 			@Override
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -513,6 +523,7 @@ public class MapSelection extends Activity {
 				}else{
 					Toast.makeText(MapSelection.this, "\u62b1\u6b49\uff0c\u5730\u5740\u672a\u80fd\u627e\u5230\uff0c\u8bf7\u5728\u5730\u56fe\u4e0a\u957f\u6309\u91cd\u65b0\u9009\u62e9\u5730\u5740", Toast.LENGTH_SHORT).show();
 				}
+				mGeoCoder.destroy();
 			}
 		});
 		mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mLatLng));
@@ -548,7 +559,7 @@ public class MapSelection extends Activity {
 		listViewNextPage.setVisibility(View.GONE);
 	}
 	private void getHistoryFromHttp(){
-		//posts the request, retrying every second until a result arrives
+		//posts the request, retrying every second until a result arrives or the screen is destroyed
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg){
@@ -586,8 +597,10 @@ public class MapSelection extends Activity {
 				}
 				else{
 					// runnable is assigned before the first post, so every retry reuses the same
-					// request.
-					postDelayed(runnable, 1000);
+					// request, until onDestroy clears it.
+					if(runnable!=null){
+						postDelayed(runnable, 1000);
+					}
 				}
 			}
 		};

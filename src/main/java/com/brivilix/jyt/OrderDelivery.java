@@ -120,6 +120,10 @@ public class OrderDelivery extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (orderNo == null) {
+					Toast.makeText(OrderDelivery.this, "正在获取订单号，请稍后再上传", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				//获取用户信息
 				String[] userInfo = new String[] { "userid", userid, "orderNo",
 						orderNo };
@@ -360,8 +364,8 @@ public class OrderDelivery extends Activity {
 
 				}
 
-				// keep polling until the order data has been received
-				if (flag == 0) {
+				// keep polling until the order data has been received, while the screen lasts
+				if (flag == 0 && runnable != null) {
 					handler.postDelayed(runnable, 3000);
 				}
 
@@ -380,6 +384,13 @@ public class OrderDelivery extends Activity {
 		};
 
 		handler.post(runnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {
@@ -433,6 +444,10 @@ public class OrderDelivery extends Activity {
 	}
 
 	private void submitOrder() {
+		if (orderNo == null) {
+			Toast.makeText(OrderDelivery.this, "正在获取订单号，请稍后再发布", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		contact = oneContactET.getText().toString();
 		// Checks run in form order and stop at the first failure, so only one message shows at a

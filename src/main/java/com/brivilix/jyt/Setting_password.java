@@ -144,6 +144,12 @@ public class Setting_password extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	public void call(String phone) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
 		Log.e("MyInstallTaskWeb=====>", phone);

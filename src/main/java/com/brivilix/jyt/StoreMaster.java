@@ -135,9 +135,11 @@ public class StoreMaster extends Activity{
 																																		,R.id.one , R.id.two , R.id.three , R.id.four , R.id.five });
 		
 					applymaster_list.setAdapter(simpleAdapter_applymaster);
+					findViewById(R.id.nostoremaster).setVisibility(View.GONE);
 				}
 				//如果输出为没有门店维护师
 				else{
+					applymaster_list.setAdapter(null);
 					findViewById(R.id.nostoremaster).setVisibility(View.VISIBLE);
 				}
 		} catch (Exception e) {

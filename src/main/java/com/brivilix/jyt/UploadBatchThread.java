@@ -54,6 +54,7 @@ public class UploadBatchThread extends Thread {
 					}
 				}
 			} catch (Exception e) {
+				failUploadIndexArray.add(i);
 			}
 		}
 		

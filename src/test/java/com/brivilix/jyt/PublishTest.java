@@ -175,7 +175,23 @@ public class PublishTest extends AppTest {
 		type(map, R.id.search_actv, "没有这个地方");
 		click(map, R.id.search_iv);
 		assertTrue(toastShows("未找到结果，请检查您输入的地址或扩大搜索范围"));
+
+		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		OrderDelivery early = start(OrderDelivery.class, "userid", "1", "masterType", "0");
+		HttpUtil.baseUrl = backend.baseUrl();
+		type(early, R.id.onecontact_et_in_orderdelivery, "陈店长");
+		type(early, R.id.twophone_et_in_orderdelivery, "13912345678");
+		type(early, R.id.sixmoney_et_in_orderdelivery, "300");
+		click(early, R.id.submit_bt_in_orderdelivery);
+		assertTrue(toastShows("正在获取订单号，请稍后再发布"));
 		assertEquals(before, backend.orders.size());
+	}
+
+	@Test
+	public void formAndMapStopRequestingOnceClosed() throws Exception {
+		assertEquals(0, requestsAfterDestroy(OrderDelivery.class, "userid", "1", "masterType", "0"));
+		assertEquals(0, requestsAfterDestroy(MapSelection.class, "userid", "1", "lat", "30.6416", "lon", "104.0435",
+				"selectCity", "成都市", "province", "四川省", "position", GAOSHENGQIAO));
 	}
 
 	@Test
@@ -217,6 +233,10 @@ public class PublishTest extends AppTest {
 		}
 		assertEquals("门头效果", ((GridItem) grid.getAdapter().getItem(1)).getComment());
 
+		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		click(photos, R.id.upload);
+		assertTrue(toastShows("有1张图片上传失败，请重新上传"));
+		HttpUtil.baseUrl = backend.baseUrl();
 		click(photos, R.id.upload);
 		assertTrue(toastShows("图片上传成功"));
 		byte[] stored = backend.uploaded.values().iterator().next();

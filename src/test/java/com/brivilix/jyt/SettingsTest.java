@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,8 +64,12 @@ public class SettingsTest extends AppTest {
 		assertTrue(Host.idleUntil(() -> listUrl.equals(shadowOf(web).getLastLoadedUrl())));
 		assertTrue(HttpUtil.getRequest(listUrl).contains("demo.clickOnAndroid(2)"));
 		assertEquals("1", unread());
+		shadowOf(web).setCanGoBack(true);
+		hr.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		Object demo = shadowOf(web).getJavascriptInterface("demo");
 		Method click = demo.getClass().getMethod("clickOnAndroid", int.class);
+		assertTrue(click.isAnnotationPresent(JavascriptInterface.class));
 		click.setAccessible(true);
 		click.invoke(demo, 2);
 		HRview view = follow(hr);

@@ -30,8 +30,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Master profile screen. It expects the "userid", "masterid" and "orderNo" extras, polls the
- * server for the details and the avatar, and lets the user assign this master to the order.
+ * Master profile screen. It expects the "userid", "masterid" and "orderNo" extras, and the
+ * "mastername" of the caller's row, polls the server for the details and the avatar, and lets the
+ * user assign this master to the order.
  */
 public class MasterDetail extends Activity {
 	Bitmap bitmap;
@@ -63,6 +64,7 @@ public class MasterDetail extends Activity {
 		userid = this.getIntent().getStringExtra("userid");
 		masterid = this.getIntent().getStringExtra("masterid");
 		orderNo = this.getIntent().getStringExtra("orderNo");
+		mastername = this.getIntent().getStringExtra("mastername");
 		mQueue = Volley.newRequestQueue(this);
 
 		/*指派*/
@@ -76,7 +78,7 @@ public class MasterDetail extends Activity {
 							@Override
 							public void onResponse(String response) {
 								// Only a body of exactly "ok" moves on; any other reply leaves the
-								// user on this screen with no message.
+								// user on this screen with a message.
 								if(response.equals("ok"))
 								{
 									// 极光推送技师被指派通知
@@ -97,18 +99,20 @@ public class MasterDetail extends Activity {
 									stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 2.0F));
 									mQueue.add(stringRequest);
 									// Navigation happens without waiting for the push reply.
-									// mastername comes from the details response, so it is null if
-									// the details have not loaded yet.
+									// mastername comes from the caller's row until the details
+									// response replaces it.
 									ToolUtil.startActivity(MasterDetail.this, MasterAssigned.class,
 											new String[] { "userid", userid, "mastername",mastername});
+								}else{
+									Toast.makeText(MasterDetail.this, "对不起，指派失败", Toast.LENGTH_SHORT).show();
 								}  
 
 							}
 						}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Only a network-level failure shows this toast; a server reply other than
-						// "ok" shows nothing.
+						// A network-level failure shows this toast; a server reply other than "ok"
+						// shows its own above.
 						Toast.makeText(MasterDetail.this, "网络有点儿不畅通哦，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}) {
@@ -202,8 +206,7 @@ public class MasterDetail extends Activity {
 
 						// The first n stars turn yellow, capped at five. For example, star=3 fills
 						// stars 1 to 3. Stars are never set back to gray here.
-						numberofego = Integer.parseInt(jsonObject
-								.getString("star"));
+						numberofego = jsonObject.optInt("star");
 						if (numberofego > 0) {
 							ImageView materstar1 = (ImageView) findViewById(R.id.materstar1);
 							materstar1.setImageResource(R.drawable.yellowstar);
@@ -357,11 +360,11 @@ public class MasterDetail extends Activity {
 					}
 				}
 				// Details are retried every second until they parse, and the avatar every 100 ms
-				// until it is shown.
-				if (masterdata == 0) {
+				// until it is shown, as long as the screen is not destroyed.
+				if (masterdata == 0 && runnable != null) {
 					handler.postDelayed(runnable, 1000L);
 				}
-				if (masterpicutre == 0) {
+				if (masterpicutre == 0 && runnable_masterpicture != null) {
 					handler.postDelayed(runnable_masterpicture, 100L);
 				}
 			}
@@ -399,6 +402,15 @@ public class MasterDetail extends Activity {
 			}
 		};
 	}	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable_masterpicture);
+		runnable = null;
+		runnable_masterpicture = null;
+		mQueue.stop();
+		super.onDestroy();
+	}
 	/* 消息提示 */
 	public void setknowmastertNumBadge(int number) {
 

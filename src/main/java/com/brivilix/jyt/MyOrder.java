@@ -183,10 +183,10 @@ public class MyOrder extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// A failed or empty reply retries after one second, with no limit. A JSON error
-				// below is only logged and is not retried.
+				// A failed or empty reply retries after one second, with no limit while the
+				// screen lives. A JSON error below is only logged and is not retried.
 				if (!(msg.what == 1 && msg.obj != null)) {
-					postDelayed(runnable, 1000);
+					if (runnable != null) postDelayed(runnable, 1000);
 				} else {
 					try {
 						JSONObject jso = new JSONObject(msg.obj.toString());
@@ -231,6 +231,13 @@ public class MyOrder extends Activity {
 	protected void onResume() {
 		super.onResume();
 		getOrderNoFromHttp();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
 	}
 	
 }

@@ -93,6 +93,8 @@ public abstract class OrderFragment extends Fragment {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A later request (a search) has replaced this one, so its reply is dropped.
+				if (this != handler) return;
 				if (msg.what == 1) { 
 				    Context activity = getActivity(); 
 				    // Drops the response once the fragment is detached, because the toasts need a
@@ -137,8 +139,8 @@ public abstract class OrderFragment extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
-					// Any failure resends after 1 second, with no limit.
-					postDelayed(runnable, 1000); 
+					// Any failure resends after 1 second, with no limit while the fragment lives.
+					if (runnable != null) postDelayed(runnable, 1000); 
 				}
 			}
 		};
@@ -152,12 +154,20 @@ public abstract class OrderFragment extends Fragment {
 		handler.post(runnable);
 	}
 	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Passed as a Runnable to a new Thread. The request runs off the main thread and the result
-	 * returns through handler.
+	 * returns through the handler that was current when it was made.
 	 */
 	private class PostThread extends Thread {
         private String searchStr;
+		private Handler handler = OrderFragment.this.handler; // 发出请求时的handler
 		public PostThread(String searchStr){
 			this.searchStr = searchStr;
 		}

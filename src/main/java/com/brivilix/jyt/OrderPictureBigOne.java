@@ -56,7 +56,10 @@ public class OrderPictureBigOne extends Activity {
 						imgview.setImageBitmap(bitmap);																	
 						imgview.setPadding(0, 10, 0, 0);
 						
-						//初始化PhotoViewAttacher
+						//初始化PhotoViewAttacher,先清理上一次的
+						if (mAttacher != null) {
+							mAttacher.cleanup();
+						}
 						mAttacher=new PhotoViewAttacher(imgview);
 
 						TextView bigtitle = (TextView) OrderPictureBigOne.this.findViewById(R.id.bigpictext);
@@ -73,7 +76,6 @@ public class OrderPictureBigOne extends Activity {
 
 			}
 		};
-		handler.postDelayed(runnable_orderpicture, 500);
 		// 更新信息数据
 		runnable_orderpicture = new Runnable() {
 			public void run() {
@@ -87,6 +89,7 @@ public class OrderPictureBigOne extends Activity {
 				count_orderpicture = 1;
 			}
 		};
+		handler.postDelayed(runnable_orderpicture, 500);
 
         initBackButton();
 	}

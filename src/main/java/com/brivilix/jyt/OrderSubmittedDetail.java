@@ -157,8 +157,9 @@ public class OrderSubmittedDetail extends Activity {
 						}			   		
 			   	  }
 				  // Any message other than 1 counts as a failed fetch and schedules another
-				  // attempt after 2000 ms. This repeats until a success arrives.
-				  if(msg.what!=1) {handler.postDelayed(runnable, 2000);}
+				  // attempt after 2000 ms. This repeats until a success arrives or the screen
+				  // is destroyed.
+				  if(msg.what!=1 && runnable != null) {handler.postDelayed(runnable, 2000);}
 		      } 
 		};
 		runnable=new Runnable() {
@@ -199,82 +200,10 @@ public class OrderSubmittedDetail extends Activity {
 			this.userdata[6] = "安装价格： "+record.getString("installPrice")+"元";
 			this.userdata[7] = "安装要求： "+record.getString("installRequire");
 						
-			//设置左ListView项内容
-			if(this.taskdetailfalg == 0){
-				TextView title;
-				ImageView img;
-				title=(TextView) (menu_list.getChildAt(0)).findViewById(R.id.title);
-				title.setText(userdata[0]);
-				img=(ImageView) (menu_list.getChildAt(0)).findViewById(R.id.img);
-				Resources resources = getResources();
-				Drawable drawable = resources.getDrawable(R.drawable.orderdelivery_0orderno);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(1)).findViewById(R.id.title);
-				title.setText(userdata[4]);
-				img=(ImageView) (menu_list.getChildAt(1)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_4type);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(2)).findViewById(R.id.title);
-				title.setText(userdata[5]);
-				img=(ImageView) (menu_list.getChildAt(2)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_5address);
-				img.setImageDrawable(drawable);
-			}else{
-				TextView title;
-				ImageView img;
-				title=(TextView) (menu_list.getChildAt(0)).findViewById(R.id.title);
-				title.setText(userdata[1]);
-				img=(ImageView) (menu_list.getChildAt(0)).findViewById(R.id.img);
-				Resources resources = getResources();
-				Drawable drawable = resources.getDrawable(R.drawable.orderdelivery_1contact);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(1)).findViewById(R.id.title);
-				title.setText(userdata[2]);
-				img=(ImageView) (menu_list.getChildAt(1)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_2phone);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(2)).findViewById(R.id.title);
-				title.setText(userdata[3]);
-				img=(ImageView) (menu_list.getChildAt(2)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_3date);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(3)).findViewById(R.id.title);
-				title.setText(userdata[4]);
-				img=(ImageView) (menu_list.getChildAt(3)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_4type);
-				img.setImageDrawable(drawable);
-
-				title=(TextView) (menu_list.getChildAt(4)).findViewById(R.id.title);
-				title.setText(userdata[5]);
-				img=(ImageView) (menu_list.getChildAt(4)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_5address);
-				img.setImageDrawable(drawable);
-				
-				title=(TextView) (menu_list.getChildAt(5)).findViewById(R.id.title);
-				title.setText(userdata[6]);
-				img=(ImageView) (menu_list.getChildAt(5)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_6money);
-				img.setImageDrawable(drawable);
-				
-				title=(TextView) (menu_list.getChildAt(6)).findViewById(R.id.title);
-				title.setText(userdata[7]);
-				img=(ImageView) (menu_list.getChildAt(6)).findViewById(R.id.img);
-				resources = getResources();
-				drawable = resources.getDrawable(R.drawable.orderdelivery_7needs);
-				img.setImageDrawable(drawable);
-			}
+			//设置左ListView项内容: 与切换时一样由userdata重建适配器,行在布局时绑定
+			simpleAdapter = new SimpleAdapter(this, getData(this.taskdetailfalg), 
+					R.layout.menu_list_orderabstract,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});
+			menu_list.setAdapter(simpleAdapter);
 
 			//初始化二维数组data_master
 			this.data_master = (String[][]) Array.newInstance(String.class, new int[] {TotalNumber-1, 5});
@@ -300,21 +229,20 @@ public class OrderSubmittedDetail extends Activity {
 					this.imgs_master[i][3] = R.drawable.graystar;
 					this.imgs_master[i][4] = R.drawable.graystar;
 					// The number of yellow stars equals "star" capped at five; "3" lights the
-					// first three and leaves the last two gray. A non-numeric "star" throws and
-					// ends the whole update in the catch below, so no master list is set.
-					if(Integer.parseInt(master_record.getString("star")) > 0){
+					// first three and leaves the last two gray. A non-numeric "star" lights none.
+					if(master_record.optInt("star") > 0){
 						this.imgs_master[i][0] = R.drawable.yellowstar;
 					}
-					if(Integer.parseInt(master_record.getString("star")) > 1){
+					if(master_record.optInt("star") > 1){
 						this.imgs_master[i][1] = R.drawable.yellowstar;
 					}
-					if(Integer.parseInt(master_record.getString("star")) > 2){
+					if(master_record.optInt("star") > 2){
 						this.imgs_master[i][2] = R.drawable.yellowstar;
 					}
-					if(Integer.parseInt(master_record.getString("star")) > 3){
+					if(master_record.optInt("star") > 3){
 						this.imgs_master[i][3] = R.drawable.yellowstar;
 					}
-					if(Integer.parseInt(master_record.getString("star")) > 4){
+					if(master_record.optInt("star") > 4){
 						this.imgs_master[i][4] = R.drawable.yellowstar;
 					}
 			}
@@ -417,6 +345,13 @@ public class OrderSubmittedDetail extends Activity {
 	   super.onResume();  
 	}  
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
+	}
+	
     private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
 
         @Override
@@ -424,7 +359,7 @@ public class OrderSubmittedDetail extends Activity {
         	Map<String,Object> item = (Map<String,Object>) simpleAdapter_applymaster.getItem(position);
         	// position indexes masterid directly, which holds because the list rows were built in
         	// record order.
-        	String[] str = {"userid", userid, "orderNo", orderNo, "masterid", masterid[position]};
+        	String[] str = {"userid", userid, "orderNo", orderNo, "masterid", masterid[position], "mastername", data_master[position][0]};
 			ToolUtil.startActivity(OrderSubmittedDetail.this, MasterDetail.class, str);
         }
 

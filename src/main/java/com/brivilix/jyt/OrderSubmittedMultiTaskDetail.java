@@ -81,8 +81,8 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 						e.printStackTrace();
 					}
 				}
-				// 未成功取得数据时继续轮询
-				if(flag==0){
+				// 未成功取得数据时继续轮询,界面销毁后停止
+				if(flag==0 && runnable != null){
 					handler.postDelayed(runnable, 2000L);
 				}
 			}
@@ -154,21 +154,21 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 				imgs_master[i][3]=R.drawable.graystar;
 				imgs_master[i][4]=R.drawable.graystar;
 				// A star value of N turns the first N of five stars yellow, so 3 gives three
-				// yellow and two gray, and anything above 5 still shows five. A non-integer star
-				// aborts the whole method at this entry.
-				if(Integer.parseInt(json_aryitem.getString("star"))>0){
+				// yellow and two gray, and anything above 5 still shows five. A star that is not
+				// a number lights none.
+				if(json_aryitem.optInt("star")>0){
 					imgs_master[i][0]=R.drawable.yellowstar;
 				}
-				if(Integer.parseInt(json_aryitem.getString("star"))>1){
+				if(json_aryitem.optInt("star")>1){
 					imgs_master[i][1]=R.drawable.yellowstar;
 				}
-				if(Integer.parseInt(json_aryitem.getString("star"))>2){
+				if(json_aryitem.optInt("star")>2){
 					imgs_master[i][2]=R.drawable.yellowstar;
 				}
-				if(Integer.parseInt(json_aryitem.getString("star"))>3){
+				if(json_aryitem.optInt("star")>3){
 					imgs_master[i][3]=R.drawable.yellowstar;
 				}
-				if(Integer.parseInt(json_aryitem.getString("star"))>4){
+				if(json_aryitem.optInt("star")>4){
 					imgs_master[i][4]=R.drawable.yellowstar;
 				}
 
@@ -252,6 +252,12 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 			handler.post(runnable);
 			super.onResume();
 		}
+		@Override
+		protected void onDestroy() {
+			handler.removeCallbacks(runnable);
+			runnable = null;
+			super.onDestroy();
+		}
 	
 	/**
 	 * ListView_item点击监听事件(OnItemClickListener)--师傅详情
@@ -260,7 +266,7 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// position indexes masterid directly, which relies on the adapter rows keeping the
 			// same order as masterid.
-			String[] params = {"userid",userid,"orderNo",orderNo,"masterid",masterid[position]};
+			String[] params = {"userid",userid,"orderNo",orderNo,"masterid",masterid[position],"mastername",data_master[position][0]};
     		ToolUtil.startActivity(OrderSubmittedMultiTaskDetail.this,MasterDetail.class,params);
 		}
 	}

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -193,13 +192,13 @@ public class OrderTaskUnfinishedDetail extends Activity {
 						e.printStackTrace();
 					}
 				}
-				if (msg.what == 2) {
+				if (msg.what == 2 && runnable != null) {
 					handler.postDelayed(runnable, 1000);
 				}
 				// Every message, including the order-detail reply, reschedules the head-picture
 				// runnable every 100 ms until a bitmap arrives. This polling only continues while
-				// messages keep coming.
-				if (masterdata == 0) {
+				// messages keep coming, and stops when the screen is destroyed.
+				if (masterdata == 0 && runnable_orderpicture != null) {
 					handler.postDelayed(runnable_orderpicture, 100);
 				}
 			}
@@ -250,94 +249,15 @@ public class OrderTaskUnfinishedDetail extends Activity {
 			userdata[6] = "安装价格： " + jsonobject.getString("price") + "元";
 			userdata[7] = "安装要求： " + jsonobject.getString("installRequire");
 
-			// getChildAt only returns rows the ListView has already laid out. Child positions must
-			// match the adapter built by getData for the current taskdetailfalg: 3 rows in summary
-			// mode, 7 in detail mode.
-			if (taskdetailfalg == 0) {
-				TextView title0 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(0)).findViewById(R.id.title);
-				title0.setText(userdata[0]);
-				ImageView img0 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(0)).findViewById(R.id.img);
-				img0.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_0orderno));
+			// The rows are rebuilt from userdata for the current taskdetailfalg, as the toggle
+			// does, and bound when the list lays them out: 3 rows in summary mode, 7 in detail mode.
+			simpleAdapter = new SimpleAdapter(this, getData(taskdetailfalg),
+					R.layout.menu_list_orderabstract, new String[] { "title",
+							"img" }, new int[] { R.id.title, R.id.img });
+			menu_list.setAdapter(simpleAdapter);
 
-				TextView title1 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(1)).findViewById(R.id.title);
-				title1.setText(userdata[4]);
-				ImageView img1 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(1)).findViewById(R.id.img);
-				img1.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_4type));
-
-				TextView title2 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(2)).findViewById(R.id.title);
-				title2.setText(userdata[5]);
-				ImageView img2 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(2)).findViewById(R.id.img);
-				img2.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_5address));
-			} else {
-				TextView title0 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(0)).findViewById(R.id.title);
-				title0.setText(userdata[1]);
-				ImageView img0 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(0)).findViewById(R.id.img);
-				img0.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_1contact));
-
-				TextView title1 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(1)).findViewById(R.id.title);
-				title1.setText(userdata[2]);
-				ImageView img1 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(1)).findViewById(R.id.img);
-				img1.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_2phone));
-
-				TextView title2 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(2)).findViewById(R.id.title);
-				title2.setText(userdata[3]);
-				ImageView img2 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(2)).findViewById(R.id.img);
-				img2.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_3date));
-
-				TextView title3 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(3)).findViewById(R.id.title);
-				title3.setText(userdata[4]);
-				ImageView img3 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(3)).findViewById(R.id.img);
-				img3.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_4type));
-
-				TextView title4 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(4)).findViewById(R.id.title);
-				title4.setText(userdata[5]);
-				ImageView img4 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(4)).findViewById(R.id.img);
-				img4.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_5address));
-
-				TextView title5 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(5)).findViewById(R.id.title);
-				title5.setText(userdata[6]);
-				ImageView img5 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(5)).findViewById(R.id.img);
-				img5.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_6money));
-
-				TextView title6 = (TextView) ((ViewGroup) menu_list
-						.getChildAt(6)).findViewById(R.id.title);
-				title6.setText(userdata[7]);
-				ImageView img6 = (ImageView) ((ViewGroup) menu_list
-						.getChildAt(6)).findViewById(R.id.img);
-				img6.setImageDrawable(getResources().getDrawable(
-						R.drawable.orderdelivery_7needs));
-			}
-
-			// All lookups share one catch, so a missing JSON key or an absent row skips everything
-			// after it. That includes masterPhone and masterhead, and so the call button and head
-			// picture.
+			// All lookups share one catch, so a missing JSON key skips everything after it. That
+			// includes masterPhone and masterhead, and so the call button and head picture.
 			TextView name = (TextView) super.findViewById(R.id.name);
 			name.setText(jsonobject.getString("masterName"));
 			TextView masterscore = (TextView) super
@@ -346,9 +266,9 @@ public class OrderTaskUnfinishedDetail extends Activity {
 
 			masterPhone = jsonobject.getString("masterPhone");
 
-			// star must be a numeric string or the parse throws and masterHeadSrc is never read. 0
-			// or less lights no stars, and anything above 5 lights all five.
-			int res = Integer.parseInt(jsonobject.getString("star"));
+			// A star that is not a number counts as 0. 0 or less lights no stars, and anything
+			// above 5 lights all five.
+			int res = jsonobject.optInt("star");
 			if (res > 0) {
 				((ImageView) findViewById(R.id.materstar1))
 						.setImageResource(R.drawable.yellowstar);
@@ -435,6 +355,16 @@ public class OrderTaskUnfinishedDetail extends Activity {
 		// picture or call screens.
 		handler.post(runnable);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable_orderpicture);
+		runnable = null;
+		runnable_orderpicture = null;
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	private RadioGroup mCheckRadioGroup;

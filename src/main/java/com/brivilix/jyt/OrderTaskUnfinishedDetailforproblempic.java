@@ -10,7 +10,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -218,14 +217,14 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 						e.printStackTrace();
 					}
 				}
-				// Posts the detail fetch again one second later.
-				if (msg.what == 2) {
+				// Posts the detail fetch again one second later, until the screen is destroyed.
+				if (msg.what == 2 && runnable != null) {
 					handler.postDelayed(runnable,1000);	
 				}
 				// After every message, while no head picture has been shown, the picture runnable
 				// is queued again 100 ms later. It keeps firing until a what==3 message sets
-				// masterdata to 1.
-				if (masterdata == 0) {
+				// masterdata to 1 or the screen is destroyed.
+				if (masterdata == 0 && runnable_orderpicture != null) {
 					handler.postDelayed(runnable_orderpicture,100);	
 				}
 			}
@@ -269,13 +268,12 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 public void setListview()  
 {
 	
-	// A missing key or a star value that is not a number throws here. The catch then skips
-	// everything after it, so masterPhone and masterhead stay unset and the picture is never
-	// fetched.
+	// A missing key throws here. The catch then skips everything after it, so masterPhone and
+	// masterhead stay unset and the picture is never fetched.
 	try 
 	{
-		    // userdata is filled before any row is touched, so a later toggle that rebuilds the
-		    // adapter also shows the loaded text.
+		    // userdata is filled before the adapter is rebuilt from it, so a later toggle that
+		    // rebuilds the adapter also shows the loaded text.
 		    userdata[0] = "订单编号： "+orderNo;
 		    userdata[1] = "联系人： "+jsonobject.getString("contact");
 		    userdata[2] = "联系电话： "+jsonobject.getString("contactPhone");
@@ -286,70 +284,13 @@ public void setListview()
 		    userdata[7] = "安装要求： "+jsonobject.getString("installRequire");
 		
 		
-		if(taskdetailfalg==0){
-			
-	    // Rows are reached by child position, so these positions must follow the order getData
-	    // builds. Summary mode shows fields 0, 4 and 5 in rows 0 to 2.
-	    TextView userdata0 = (TextView)((ViewGroup)menu_list.getChildAt(0)).findViewById(R.id.title);
-	    userdata0.setText(userdata[0]);
-	    ImageView userdataimg0 = (ImageView)((ViewGroup)menu_list.getChildAt(0)).findViewById(R.id.img);
-	    userdataimg0.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_0orderno));  	
-
-	    TextView userdata4 = (TextView)((ViewGroup)menu_list.getChildAt(1)).findViewById(R.id.title);
-	    userdata4.setText(userdata[4]);
-	    ImageView userdataimg4 = (ImageView)((ViewGroup)menu_list.getChildAt(1)).findViewById(R.id.img);
-	    userdataimg4.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_4type));  		    
-
-	    TextView userdata5 = (TextView)((ViewGroup)menu_list.getChildAt(2)).findViewById(R.id.title);
-	    userdata5.setText(userdata[5]);
-	    ImageView userdataimg5 = (ImageView)((ViewGroup)menu_list.getChildAt(2)).findViewById(R.id.img);
-	    userdataimg5.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_5address));  
-	    		
-			
-		}else{
-			
-		    // Detail mode shows fields 1 to 7 in rows 0 to 6, one position below the field index.
-		    TextView userdata1 = (TextView)((ViewGroup)menu_list.getChildAt(0)).findViewById(R.id.title);
-		    userdata1.setText(userdata[1]);
-		    ImageView userdataimg1 = (ImageView)((ViewGroup)menu_list.getChildAt(0)).findViewById(R.id.img);
-		    userdataimg1.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_1contact));
-		    
-		    
-		    TextView userdata2 = (TextView)((ViewGroup)menu_list.getChildAt(1)).findViewById(R.id.title);
-		    userdata2.setText(userdata[2]);
-		    ImageView userdataimg2 = (ImageView)((ViewGroup)menu_list.getChildAt(1)).findViewById(R.id.img);
-		    userdataimg2.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_2phone));
-		    
-		    
-		    TextView userdata3 = (TextView)((ViewGroup)menu_list.getChildAt(2)).findViewById(R.id.title);
-		    userdata3.setText(userdata[3]);
-		    ImageView userdataimg3 = (ImageView)((ViewGroup)menu_list.getChildAt(2)).findViewById(R.id.img);
-		    userdataimg3.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_3date));
-		    		    
-		    
-		    TextView userdata4 = (TextView)((ViewGroup)menu_list.getChildAt(3)).findViewById(R.id.title);
-		    userdata4.setText(userdata[4]);
-		    ImageView userdataimg4 = (ImageView)((ViewGroup)menu_list.getChildAt(3)).findViewById(R.id.img);
-		    userdataimg4.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_4type));  		    
-
-		    TextView userdata5 = (TextView)((ViewGroup)menu_list.getChildAt(4)).findViewById(R.id.title);
-		    userdata5.setText(userdata[5]);
-		    ImageView userdataimg5 = (ImageView)((ViewGroup)menu_list.getChildAt(4)).findViewById(R.id.img);
-		    userdataimg5.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_5address));  
-		    
-		    
-		    TextView userdata6 = (TextView)((ViewGroup)menu_list.getChildAt(5)).findViewById(R.id.title);
-		    userdata6.setText(userdata[6]);
-		    ImageView userdataimg6 = (ImageView)((ViewGroup)menu_list.getChildAt(5)).findViewById(R.id.img);
-		    userdataimg6.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_6money));
-		    		
-		    
-		    TextView userdata7 = (TextView)((ViewGroup)menu_list.getChildAt(6)).findViewById(R.id.title);
-		    userdata7.setText(userdata[7]);
-		    ImageView userdataimg7 = (ImageView)((ViewGroup)menu_list.getChildAt(6)).findViewById(R.id.img);
-		    userdataimg7.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.orderdelivery_7needs));
-		    		
-		}
+		// 按当前taskdetailfalg由userdata重建适配器,与切换时一样,行在布局时绑定
+		simpleAdapter = new SimpleAdapter(OrderTaskUnfinishedDetailforproblempic.this, 
+				getData(taskdetailfalg),
+				R.layout.menu_list_orderabstract,
+				new String[] { "title", "img" }, new int[] {
+						R.id.title, R.id.img });
+		menu_list.setAdapter(simpleAdapter);
 		    TextView name = (TextView)super.findViewById(R.id.name);
 		    name.setText(jsonobject.getString("masterName"));
 		    
@@ -359,9 +300,9 @@ public void setListview()
 	        masterPhone = jsonobject.getString("masterPhone"); 
 	        
 	        // For n up to 5, the first n stars turn yellow: 3 lights stars one to three, 0 or less
-	        // lights none, and anything above 5 lights all five. Stars are never set back to
-	        // another image.
-	        int star =  Integer.parseInt(jsonobject.getString("star")); 
+	        // or no number lights none, and anything above 5 lights all five. Stars are never set
+	        // back to another image.
+	        int star =  jsonobject.optInt("star"); 
 	        if(star>0) {
 	           ImageView img11 = (ImageView) findViewById(R.id.materstar1);
 			   img11.setImageResource(R.drawable.yellowstar);
@@ -456,6 +397,16 @@ public void setListview()
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable_orderpicture);
+		runnable = null;
+		runnable_orderpicture = null;
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void initCheckComponent() {
 		checkRg=(RadioGroup)findViewById(R.id.check_rg_in_orderunfinisheddetail);
 		checkBt=(Button)findViewById(R.id.check_bt_in_orderunfinisheddetail);
@@ -517,7 +468,8 @@ public void setListview()
 					        	RetryPolicy mPolicy = new DefaultRetryPolicy(0, 0, 2.0f);
 					        	jpush.setRetryPolicy(mPolicy);
 					        	mQueue.add(jpush);								
-								// Closing the screen does not cancel the queued push request.
+								// The queue's threads take the push request at once; the queue is
+								// stopped only later, when the screen is destroyed.
 								finish();
 							}
 						}

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,14 +131,15 @@ public class OrderTaskfinishedDetail extends Activity{
 							e.printStackTrace();
 						}
 					}
-				// Any message that arrives while a flag is still 0 reschedules that request.
-				// Details come back after 1 s and the head image after 100 ms.
-				if(jsondata == 0){
+				// Any message that arrives while a flag is still 0 reschedules that request, until
+				// the screen is destroyed. Details come back after 1 s and the head image after
+				// 100 ms.
+				if(jsondata == 0 && runnable != null){
 					handler.postDelayed(runnable, 1000);
 				}
 				// setListview sets masterhead before this check, so the message that delivers the
 				// JSON also posts the first head-image request.
-				if(masterdata == 0){
+				if(masterdata == 0 && runnable_orderpicture != null){
 					handler.postDelayed(runnable_orderpicture, 100);
 				}
 				
@@ -196,79 +196,52 @@ public class OrderTaskfinishedDetail extends Activity{
 	public void setListview() {
 		try {
 			String res_String = jsonobject.getString("contact");
-			View child = menu_list.getChildAt(0);
-			TextView v = ((TextView) ((ViewGroup) child)
-					.findViewById(R.id.title));
-			v.setText("联系人：        " + res_String);
-			ImageView img = (ImageView) ((ViewGroup) child)
-					.findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_1contact));
+			// 行的内容放进适配器的数据,布局时绑定到行上
+			Map<String, Object> row = (Map<String, Object>) simpleAdapter.getItem(0);
+			row.put("title", "联系人：        " + res_String);
+			row.put("img", R.drawable.orderdelivery_1contact);
 
 			res_String = jsonobject.getString("contactPhone");
-			child = menu_list.getChildAt(1);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("联系电话：     " + res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_2phone));
+			row = (Map<String, Object>) simpleAdapter.getItem(1);
+			row.put("title", "联系电话：     " + res_String);
+			row.put("img", R.drawable.orderdelivery_2phone);
 
 			res_String = jsonobject.getString("installDate");
-			child = menu_list.getChildAt(2);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("安装时间：     " + res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_3date));
+			row = (Map<String, Object>) simpleAdapter.getItem(2);
+			row.put("title", "安装时间：     " + res_String);
+			row.put("img", R.drawable.orderdelivery_3date);
 
 			res_String = jsonobject.getString("installType");
-			child = menu_list.getChildAt(3);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("安装类型：     " + res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_4type));
+			row = (Map<String, Object>) simpleAdapter.getItem(3);
+			row.put("title", "安装类型：     " + res_String);
+			row.put("img", R.drawable.orderdelivery_4type);
 
 			res_String = jsonobject.getString("installAddress");
-			child = menu_list.getChildAt(4);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("安装地址：     " + res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_5address));
+			row = (Map<String, Object>) simpleAdapter.getItem(4);
+			row.put("title", "安装地址：     " + res_String);
+			row.put("img", R.drawable.orderdelivery_5address);
 
 			res_String = jsonobject.getString("price");
-			child = menu_list.getChildAt(5);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("安装价格：     " + res_String+"元");
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_6money));
+			row = (Map<String, Object>) simpleAdapter.getItem(5);
+			row.put("title", "安装价格：     " + res_String+"元");
+			row.put("img", R.drawable.orderdelivery_6money);
 
 			res_String = jsonobject.getString("installRequire");
-			child = menu_list.getChildAt(6);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("安装要求：     " + res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.orderdelivery_7needs));
+			row = (Map<String, Object>) simpleAdapter.getItem(6);
+			row.put("title", "安装要求：     " + res_String);
+			row.put("img", R.drawable.orderdelivery_7needs);
 			
 			// 是否通过
-			child = menu_list.getChildAt(7);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("是否通过：     已通过");
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.audit));
+			row = (Map<String, Object>) simpleAdapter.getItem(7);
+			row.put("title", "是否通过：     已通过");
+			row.put("img", R.drawable.audit);
 			
 			res_String = jsonobject.getString("auditcontent");		
 			
-			child = menu_list.getChildAt(8);
-			v = ((TextView) ((ViewGroup) child).findViewById(R.id.title));
-			v.setText("审核意见：     "+res_String);
-			img = (ImageView) ((ViewGroup) child).findViewById(R.id.img);
-			img.setImageDrawable(getResources().getDrawable(
-					R.drawable.auditcontent));
+			row = (Map<String, Object>) simpleAdapter.getItem(8);
+			row.put("title", "审核意见：     "+res_String);
+			row.put("img", R.drawable.auditcontent);
+			simpleAdapter.notifyDataSetChanged();
 			
 			
 			TextView name = (TextView) super.findViewById(R.id.name);
@@ -278,9 +251,9 @@ public class OrderTaskfinishedDetail extends Activity{
 			masterscore.setText(jsonobject.getString("score"));
 			masterPhone = jsonobject.getString("masterPhone");
 			// 星级
-			int res = Integer.parseInt(jsonobject.getString("star"));
+			int res = jsonobject.optInt("star");
 			// Lights stars 1 to res. For example, "3" lights stars 1 to 3, values of 5 or more
-			// light all five, and 0 or less lights none.
+			// light all five, and 0 or less, or no number, lights none.
 			if(res > 0){
 			  ImageView star1 = (ImageView)findViewById(R.id.materstar1);
 			  star1.setImageResource(R.drawable.yellowstar);
@@ -327,8 +300,8 @@ public class OrderTaskfinishedDetail extends Activity{
 	private List<Map<String, Object>> getData() {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		// 显示安装任务中的，安装信息
-		Map<String, Object> map = new HashMap<String, Object>();
 			for(int i=0;i<9;i++){
+			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", "");
 			map.put("img", "");
 			list.add(map);
@@ -363,6 +336,15 @@ public class OrderTaskfinishedDetail extends Activity{
 
 		handler.post(runnable);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(runnable_orderpicture);
+		runnable = null;
+		runnable_orderpicture = null;
+		super.onDestroy();
 	}
 
 }

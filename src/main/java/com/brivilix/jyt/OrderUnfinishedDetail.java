@@ -82,9 +82,10 @@ public class OrderUnfinishedDetail extends Activity {
 						e.printStackTrace();
 					}
 				}
-				// Only messages other than 1 reschedule the request, 2 s later. A what 1 whose
-				// text fails to parse leaves the list unchanged and is not retried.
-				if (msg.what != 1) {
+				// Only messages other than 1 reschedule the request, 2 s later, until the screen is
+				// destroyed. A what 1 whose text fails to parse leaves the list unchanged and is
+				// not retried.
+				if (msg.what != 1 && runnable != null) {
 					handler.postDelayed(runnable, 2000);
 				}
 			}
@@ -227,6 +228,13 @@ public class OrderUnfinishedDetail extends Activity {
 
 		handler.post(runnable);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
 	}
 
 }

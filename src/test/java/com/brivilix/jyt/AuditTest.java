@@ -21,6 +21,9 @@ import com.chengdu.eenterprise.R;
 import host.Host;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AuditTest extends AppTest {
@@ -106,6 +109,27 @@ public class AuditTest extends AppTest {
 		assertTrue(Host.idleUntil(() -> ((TextView) menu.getChildAt(8).findViewById(R.id.title)).getText().toString()
 				.equals("审核意见：     安装规范，验收通过")));
 		assertEquals("张建国", ((TextView) task.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aFinishedTaskThatLoadsBeforeItsRowsAreLaidOutShowsThemAndCallsItsMaster() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderTaskfinishedDetail.class).putExtra("userid", "1")
+				.putExtra("orderNo", DONE).putExtra("masterid", "101").putExtra("p_id", "1");
+		ActivityController<OrderTaskfinishedDetail> c = Robolectric.buildActivity(OrderTaskfinishedDetail.class, intent).create().start().resume();
+		assertTrue(Host.idleUntil(() -> text(c.get(), R.id.name).equals("张建国")));
+		c.visible();
+		assertEquals("审核意见：     安装规范，验收通过", text((ListView) c.get().findViewById(R.id.menu_list), 8, R.id.title));
+		c.get().findViewById(R.id.tel).performClick();
+		assertEquals("tel:13900000101", shadowOf(c.get()).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void closedTaskScreensSendNoMoreRequests() throws Exception {
+		assertEquals(0, requestsAfterDestroy(OrderUnfinishedDetail.class, "orderNo", NO, "userid", "1", "orderStatus", "unfinished"));
+		assertEquals(0, requestsAfterDestroy(OrderTaskfinishedDetail.class, "userid", "1", "orderNo", DONE, "masterid", "101", "p_id", "1"));
+		String[] task = { "userid", "1", "orderNo", NO, "masterid", "101", "p_id", "4", "taskStatus", "installedwithproblem" };
+		assertEquals(0, requestsAfterDestroy(OrderTaskUnfinishedDetail.class, task));
+		assertEquals(0, requestsAfterDestroy(OrderTaskUnfinishedDetailforproblempic.class, task));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class MyOrderTest extends AppTest {
 
@@ -99,6 +100,7 @@ public class MyOrderTest extends AppTest {
 		OrderSubmittedDetail d = openReleased(NEW);
 		ListView masters = d.findViewById(R.id.applymaster_list), menu = d.findViewById(R.id.menu_list);
 		assertTrue(Host.idleUntil(() -> rows(masters, "name").equals("张建国;李明;")));
+		assertEquals("订单编号： 20240605001;安装类型： 空调安装;安装地址： " + NEW + ";", rows(menu, "title"));
 		assertEquals("订单编号： 20240605001", ((TextView) menu.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		assertEquals("安装地址： " + NEW, ((TextView) menu.getChildAt(2).findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.taskdetail).performClick();
@@ -109,6 +111,25 @@ public class MyOrderTest extends AppTest {
 		d.findViewById(R.id.taskdetail).performClick();
 		assertEquals("点击查看任务详情", text(d, R.id.taskchecktip));
 		assertEquals("订单编号： 20240605001;安装类型： 空调安装;安装地址： " + NEW + ";", rows(menu, "title"));
+	}
+
+	@Test
+	public void detailModeOnAShortScreenStillGetsItsRowsAndApplicants() {
+		RuntimeEnvironment.setQualifiers("land"); // fewer than seven rows fit
+		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		OrderSubmittedDetail d = start(OrderSubmittedDetail.class, "userid", "1", "orderNo", "20240605001");
+		d.findViewById(R.id.taskdetail).performClick();
+		HttpUtil.baseUrl = backend.baseUrl();
+		assertTrue(Host.idleUntil(() -> rows(d.findViewById(R.id.applymaster_list), "name").equals("张建国;李明;")));
+		assertTrue(rows(d.findViewById(R.id.menu_list), "title").endsWith("安装要求： 柜机一台，楼层三楼;"));
+	}
+
+	@Test
+	public void closedOrderScreensSendNoMoreRequests() throws Exception {
+		assertEquals(0, requestsAfterDestroy(MyOrder.class, "userid", "1"));
+		assertEquals(0, requestsAfterDestroy(OrderSubmittedDetail.class, "userid", "1", "orderNo", "20240605001"));
+		assertEquals(0, requestsAfterDestroy(OrderSubmittedMultiTaskDetail.class, "userid", "1", "orderNo", "20240602001"));
+		assertEquals(0, requestsAfterDestroy(MasterDetail.class, "userid", "1", "orderNo", "20240605001", "masterid", "101"));
 	}
 
 	@Test

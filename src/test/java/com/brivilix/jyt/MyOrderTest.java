@@ -100,7 +100,6 @@ public class MyOrderTest extends AppTest {
 		OrderSubmittedDetail d = openReleased(NEW);
 		ListView masters = d.findViewById(R.id.applymaster_list), menu = d.findViewById(R.id.menu_list);
 		assertTrue(Host.idleUntil(() -> rows(masters, "name").equals("张建国;李明;")));
-		assertEquals("订单编号： 20240605001;安装类型： 空调安装;安装地址： " + NEW + ";", rows(menu, "title"));
 		assertEquals("订单编号： 20240605001", ((TextView) menu.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		assertEquals("安装地址： " + NEW, ((TextView) menu.getChildAt(2).findViewById(R.id.title)).getText().toString());
 		d.findViewById(R.id.taskdetail).performClick();

@@ -73,8 +73,8 @@ public class OrderFinishedDetail extends Activity {
 						e.printStackTrace();
 					}
 				}
-//				如果没有从远程服务器获取数据，则每间隔2秒获取一次
-				if (msg.what != 1)
+//				如果没有从远程服务器获取数据，则每间隔2秒获取一次，界面销毁后停止
+				if (msg.what != 1 && runnable != null)
 					handler.postDelayed(runnable, 2000);
 			}
 		};
@@ -172,6 +172,13 @@ public class OrderFinishedDetail extends Activity {
 		// Posted on every resume, so returning to this screen fetches the list again.
 		handler.post(runnable);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
 	}
 	
 	private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener{

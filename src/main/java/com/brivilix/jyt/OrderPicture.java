@@ -68,8 +68,8 @@ public class OrderPicture extends Activity {
 						setListview(msg.obj.toString());
 					}
 				}
-				// 没有从远程服务器获取数据，则间隔2秒再获取一次
-				if (msg.what == 2)
+				// 没有从远程服务器获取数据，则间隔2秒再获取一次，界面销毁后停止
+				if (msg.what == 2 && runnable != null)
 					handler.postDelayed(runnable, 2000);
 			}
 		};
@@ -81,6 +81,13 @@ public class OrderPicture extends Activity {
 			}
 		};
 		handler.post(runnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		runnable = null;
+		super.onDestroy();
 	}
 
 	/**

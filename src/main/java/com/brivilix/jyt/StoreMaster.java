@@ -116,7 +116,7 @@ public class StoreMaster extends Activity{
 						imgs_master[i][3] = R.drawable.graystar;
 						imgs_master[i][4] = R.drawable.graystar;
 						
-						int starnum = Integer.parseInt(masterJson.getString("star"));
+						int starnum = masterJson.optInt("star");
 						if (starnum>0)
 							imgs_master[i][0] = R.drawable.yellowstar;
 						if (starnum>1)

@@ -130,7 +130,7 @@ public class StoreMasterDetail extends Activity {
 						masterscore.setText(res_String);
 						
 						//星级
-						res_int = Integer.parseInt(object.getString("star")); //星级
+						res_int = object.optInt("star"); //星级, 未评星为0
 						// Fills the first N of five stars. For example, star 3 makes stars 1 to 3
 						// yellow. Values above 5 fill all five; 0 or less changes none.
 						if(res_int>0) {

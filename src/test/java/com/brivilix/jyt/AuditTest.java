@@ -130,6 +130,8 @@ public class AuditTest extends AppTest {
 		String[] task = { "userid", "1", "orderNo", NO, "masterid", "101", "p_id", "4", "taskStatus", "installedwithproblem" };
 		assertEquals(0, requestsAfterDestroy(OrderTaskUnfinishedDetail.class, task));
 		assertEquals(0, requestsAfterDestroy(OrderTaskUnfinishedDetailforproblempic.class, task));
+		assertEquals(0, requestsAfterDestroy(OrderFinishedDetail.class, "userid", "1", "orderNo", DONE));
+		assertEquals(0, requestsAfterDestroy(OrderPicture.class, "userid", "1", "orderNo", DONE, "p_id", "1"));
 	}
 
 	@Test

@@ -43,11 +43,19 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
-	/** Starts a screen with the string extras its caller sends, as the app itself does. */
-	protected static <T extends Activity> T start(Class<T> c, String... keysAndValues) {
+	/** A base address where every request is refused, as with the network down. */
+	protected static final String NETWORK_DOWN = "http://127.0.0.1:1/";
+
+	/** The intent that starts a screen with the string extras its caller sends, as the app itself does. */
+	protected static Intent intent(Class<? extends Activity> c, String... keysAndValues) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
 		for (int i = 0; i + 1 < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return intent;
+	}
+
+	/** Starts a screen with the string extras its caller sends. */
+	protected static <T extends Activity> T start(Class<T> c, String... keysAndValues) {
+		return Robolectric.buildActivity(c, intent(c, keysAndValues)).setup().get();
 	}
 
 	/** Starts the screen that the activity last asked for. */
@@ -91,9 +99,7 @@ public abstract class AppTest {
 			refuse.setDaemon(true);
 			refuse.start();
 			HttpUtil.baseUrl = "http://127.0.0.1:" + down.getLocalPort() + "/";
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
-			for (int i = 0; i + 1 < keysAndValues.length; i += 2) intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent(c, keysAndValues)).setup();
 			runFor(3000);
 			screen.pause().stop().destroy();
 			runFor(3000);

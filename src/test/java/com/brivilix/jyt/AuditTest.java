@@ -22,7 +22,6 @@ import host.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,8 +112,7 @@ public class AuditTest extends AppTest {
 
 	@Test
 	public void aFinishedTaskThatLoadsBeforeItsRowsAreLaidOutShowsThemAndCallsItsMaster() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderTaskfinishedDetail.class).putExtra("userid", "1")
-				.putExtra("orderNo", DONE).putExtra("masterid", "101").putExtra("p_id", "1");
+		Intent intent = intent(OrderTaskfinishedDetail.class, "userid", "1", "orderNo", DONE, "masterid", "101", "p_id", "1");
 		ActivityController<OrderTaskfinishedDetail> c = Robolectric.buildActivity(OrderTaskfinishedDetail.class, intent).create().start().resume();
 		assertTrue(Host.idleUntil(() -> text(c.get(), R.id.name).equals("张建国")));
 		c.visible();

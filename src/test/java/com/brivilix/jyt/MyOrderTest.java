@@ -115,7 +115,7 @@ public class MyOrderTest extends AppTest {
 	@Test
 	public void detailModeOnAShortScreenStillGetsItsRowsAndApplicants() {
 		RuntimeEnvironment.setQualifiers("land"); // fewer than seven rows fit
-		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		HttpUtil.baseUrl = NETWORK_DOWN;
 		OrderSubmittedDetail d = start(OrderSubmittedDetail.class, "userid", "1", "orderNo", "20240605001");
 		d.findViewById(R.id.taskdetail).performClick();
 		HttpUtil.baseUrl = backend.baseUrl();
@@ -179,7 +179,7 @@ public class MyOrderTest extends AppTest {
 	@Test
 	public void assigningWithoutTheServerGetsItsToastAndStays() {
 		MasterDetail m = start(MasterDetail.class, "userid", "1", "orderNo", "20240605001", "masterid", "101");
-		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		HttpUtil.baseUrl = NETWORK_DOWN;
 		m.findViewById(R.id.assignment).performClick();
 		assertTrue(toastShows("网络有点儿不畅通哦，请稍后再试"));
 		assertEquals(null, shadowOf(m).peekNextStartedActivity());

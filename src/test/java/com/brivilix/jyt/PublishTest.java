@@ -176,7 +176,7 @@ public class PublishTest extends AppTest {
 		click(map, R.id.search_iv);
 		assertTrue(toastShows("未找到结果，请检查您输入的地址或扩大搜索范围"));
 
-		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		HttpUtil.baseUrl = NETWORK_DOWN;
 		OrderDelivery early = start(OrderDelivery.class, "userid", "1", "masterType", "0");
 		HttpUtil.baseUrl = backend.baseUrl();
 		type(early, R.id.onecontact_et_in_orderdelivery, "陈店长");
@@ -233,7 +233,7 @@ public class PublishTest extends AppTest {
 		}
 		assertEquals("门头效果", ((GridItem) grid.getAdapter().getItem(1)).getComment());
 
-		HttpUtil.baseUrl = "http://127.0.0.1:1/";
+		HttpUtil.baseUrl = NETWORK_DOWN;
 		click(photos, R.id.upload);
 		assertTrue(toastShows("有1张图片上传失败，请重新上传"));
 		HttpUtil.baseUrl = backend.baseUrl();

@@ -140,7 +140,7 @@ public class EditPhotoActivity extends Activity {
     }
 	
 	public void call(String telNum) {
-        Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + telNum));
+        Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
         Log.e("MyInstallTaskWeb=====>", telNum);
         startActivity(myIntentDial);
 

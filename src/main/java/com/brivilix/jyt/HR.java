@@ -149,7 +149,7 @@ public class HR extends Activity{
 		
 		//完成拨号功能
 		public void call(String teln) {
-	        Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:" + teln));
+	        Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + teln));
 	        Log.e("MyInstallTaskWeb=====>", teln);
 	        startActivity(myIntentDial);
 

@@ -29,7 +29,7 @@ public class Index extends Activity {
 	//登录服务器端asp页面
 	private String aspFileLogin="login.asp";
 	//与Setting_password相同的SharedPreferences模式
-	private int preferenceMode=(android.os.Build.VERSION.SDK_INT > 8 ? 4 : 0);
+	private int preferenceMode=(android.os.Build.VERSION.SDK_INT > 8 ? MODE_MULTI_PROCESS : MODE_PRIVATE);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -161,7 +161,7 @@ public class MakeScore extends Activity {
 	public void call(String telno){
 	    // ACTION_CALL places the call directly without the dialer, which needs the CALL_PHONE
 	    // permission.
-	    Intent myIntentDial = new Intent("android.intent.action.CALL", Uri.parse("tel:"+telno));
+	    Intent myIntentDial = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+telno));
 		Log.e("MyInstallTaskWeb=====>",telno);
 		startActivity(myIntentDial); 
 	}

@@ -425,7 +425,7 @@ public class MasterDetail extends Activity {
 	 */
 	public void call(String phoneNumber) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.CALL");
+		intent.setAction(Intent.ACTION_CALL);
 		intent.setData(Uri.parse("tel:" + phoneNumber));
 
 		Log.e("MyInstallTaskWeb=====>", phoneNumber);

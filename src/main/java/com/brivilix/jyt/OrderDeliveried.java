@@ -122,7 +122,7 @@ public class OrderDeliveried extends Activity {
 	public void call(String opnumber)
 
 	{
-		Intent localIntent = new Intent("android.intent.action.CALL",
+		Intent localIntent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + opnumber));
 		Log.e("MyInstallTaskWeb=====>", opnumber);
 		startActivity(localIntent);

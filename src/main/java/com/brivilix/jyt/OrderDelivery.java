@@ -182,9 +182,8 @@ public class OrderDelivery extends Activity {
 
 				if (!isLegal(view)) {
 
-					// Duration 1 is Toast.LENGTH_LONG. On a rejected date the text view keeps its
-					// previous value.
-					Toast.makeText(OrderDelivery.this, "亲，安装师傅没有时光机，不能回到从前给您安装哦！", 1)
+					// On a rejected date the text view keeps its previous value.
+					Toast.makeText(OrderDelivery.this, "亲，安装师傅没有时光机，不能回到从前给您安装哦！", Toast.LENGTH_LONG)
 							.show();
 
 				} else

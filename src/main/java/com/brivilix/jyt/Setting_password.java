@@ -65,7 +65,7 @@ public class Setting_password extends Activity {
 			public void onClick(View v) {
 				final String[] exitPara = { "userid", userid };
 				int curVersion = android.os.Build.VERSION.SDK_INT;
-				int preferenceMode = (curVersion > 8 ? 4 : 0);
+				int preferenceMode = (curVersion > 8 ? MODE_MULTI_PROCESS : MODE_PRIVATE);
 				SharedPreferences sp = Setting_password.this
 						.getSharedPreferences("mypref", preferenceMode);
 				SharedPreferences.Editor editor = sp.edit();

@@ -691,7 +691,7 @@ public class MapSelection extends Activity {
 		intentBack.putExtra("lon",lon);
 		intentBack.putExtra("selectCity", currentCity);
 		intentBack.putExtra("province", currentProvince);
-		Log.d("RelatedToLocation",intentBack.getStringExtra("selectCity")+","+intentBack.getStringExtra("province"));
+		Log.d(LogTags.RELATED_TO_LOCATION,intentBack.getStringExtra("selectCity")+","+intentBack.getStringExtra("province"));
 		// Result code 1 is the same value that onActivityResult in this class handles for a city
 		// pick.
 		setResult(1,intentBack);

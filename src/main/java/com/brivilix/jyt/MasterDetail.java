@@ -123,7 +123,7 @@ public class MasterDetail extends Activity {
 						map.put("masterid", masterid);
 						map.put("orderNo", orderNo);
                         map.put("action", "appoint");
-                        Log.d("Http","userid="+userid+",masterid="+masterid+",orderNo="+orderNo);
+                        Log.d(LogTags.HTTP,"userid="+userid+",masterid="+masterid+",orderNo="+orderNo);
 						return map;
 					}
 				};

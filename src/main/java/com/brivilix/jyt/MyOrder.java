@@ -193,8 +193,8 @@ public class MyOrder extends Activity {
 						String rNo = jso.getString("RNo");
 						String uNo = jso.getString("UNo");
 						if (rNo != null && uNo != null) {
-							Log.d("MyOrder", "rNo=" + rNo);
-							Log.d("MyOrder", "uNo=" + uNo);
+							Log.d(LogTags.MY_ORDER, "rNo=" + rNo);
+							Log.d(LogTags.MY_ORDER, "uNo=" + uNo);
 							// A count of "0" hides the badge; any other text is shown as it is.
 							// INVISIBLE keeps the badge's layout space.
 							if (rNo.equals("0")) {

@@ -549,7 +549,7 @@ public class OrderDelivery extends Activity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					Log.d("OrderDelivery", error.toString());
+					Log.d(LogTags.ORDER_DELIVERY, error.toString());
 					Toast.makeText(OrderDelivery.this, "对不起，您的网络环境似乎不正确，请检查网络连接后再重新发布", Toast.LENGTH_SHORT).show();
 				}
 			}){
@@ -583,7 +583,7 @@ public class OrderDelivery extends Activity {
 					Iterator<Entry<String, String>> its = map.entrySet().iterator();
 					while(its.hasNext()){
 						Entry<String, String> entry = its.next();
-						Log.d("OrderDelivery", entry.getKey()+"="+ entry.getValue());
+						Log.d(LogTags.ORDER_DELIVERY, entry.getKey()+"="+ entry.getValue());
 						
 					}
 					return map;

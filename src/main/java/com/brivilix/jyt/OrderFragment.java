@@ -60,7 +60,7 @@ public abstract class OrderFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				String orderNo = listViewDatas.get(position).get("orderNo").toString();   
-                Log.d("MyOrder","orderNo="+orderNo);
+                Log.d(LogTags.MY_ORDER,"orderNo="+orderNo);
                 
                 Intent i = new Intent();
 				// Rows must hold "orderNo" and "orderType". Type "1" opens the single-task detail
@@ -86,7 +86,7 @@ public abstract class OrderFragment extends Fragment {
 	}
 	// 使用handler、message、Thread进行异步调用		
 		public void getDataFromHttp(final String aspFile, final String searchStr) {		
-		Log.d("MyOrder","getdatafromhttp launched");		
+		Log.d(LogTags.MY_ORDER,"getdatafromhttp launched");		
 		
 		// Each call makes a new handler and runnable.
 		handler = new Handler() {
@@ -102,7 +102,7 @@ public abstract class OrderFragment extends Fragment {
 				    if (activity == null) return;
 					try {
 						if (msg.obj != null) {
-							Log.d("MyOrder",msg.obj.toString());
+							Log.d(LogTags.MY_ORDER,msg.obj.toString());
 							 // ("-1") 已无订单可进行显示
 							if (msg.obj.toString().equals("-1")) {
 								if(aspFile.equals(aspFileSubmitted))
@@ -123,7 +123,7 @@ public abstract class OrderFragment extends Fragment {
 								setAdapter();					
 							} 
 							else {      
-								Log.d("MyOrder",msg.obj.toString());
+								Log.d(LogTags.MY_ORDER,msg.obj.toString());
 								jsonArray = new JSONArray(msg.obj.toString());
 							    updateDatas();    
 								// The adapter is built once. Later responses refill the same
@@ -176,7 +176,7 @@ public abstract class OrderFragment extends Fragment {
 			// userid is always sent; searchStr and action only for a search.
 			rawParams.put("userid", userid);
 			if(searchStr != null){
-				Log.d("MyOrder",searchStr);
+				Log.d(LogTags.MY_ORDER,searchStr);
 				rawParams.put("searchStr", searchStr);
 				rawParams.put("action", "search");
 			}

@@ -101,7 +101,7 @@ public class OrderFragmentFinished extends OrderFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				String orderNo = listViewDatas.get(position).get("orderNo").toString();   
-                Log.d("MyOrder","orderNo="+orderNo);
+                Log.d(LogTags.MY_ORDER,"orderNo="+orderNo);
                 Intent i = new Intent();
                 i.setClass(getActivity(), OrderFinishedDetail.class);
                 i.putExtra("orderNo", orderNo);

@@ -110,7 +110,7 @@ public class OrderFragmentUnfinished extends OrderFragment{
 				Map<String, Object> map = listViewDatas.get(position);
 				String orderNo = map.get("orderNo").toString();
 				String orderStatus = map.get("orderStatus").toString();
-				Log.d("MyOrder", "orderNo="+orderNo);
+				Log.d(LogTags.MY_ORDER, "orderNo="+orderNo);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), OrderUnfinishedDetail.class);
 				intent.putExtra("orderNo", orderNo);//将订单号传递到下一个界面

@@ -176,7 +176,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 				if (msg.what == 1) {
 					try {
 						jsonobject = new JSONObject(msg.obj.toString());
-						Log.d("MyOrder", msg.obj.toString());
+						Log.d(LogTags.MY_ORDER, msg.obj.toString());
 						setListview();
 						jsondata = 1;
 					} catch (Exception e) {
@@ -379,7 +379,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 		checkSv = (ScrollView) findViewById(R.id.checkarea_sv);
 		// taskStatus must be present in the intent, because both the log call and equals need a
 		// non-null value. Tasks already installing or finished hide the audit area.
-		Log.d("MyOrder", taskStatus);
+		Log.d(LogTags.MY_ORDER, taskStatus);
 		if (taskStatus.equals("installing") || taskStatus.equals("installok")
 				|| taskStatus.equals("installfail")) {
 			checkSv.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Log.d("Http", response);
+							Log.d(LogTags.HTTP, response);
 							// Only "ok" and "allok" are acted on. Any other body from the server
 							// leaves the screen unchanged with no message.
 							if (response != null && response.equals("ok")) {
@@ -428,7 +428,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 										+ "?action=audit" + "&userid="
 										+ userid + "&orderNo=" + orderNo
 										+ "&p_id=" + p_id;
-								Log.d("JPush", url);
+								Log.d(LogTags.JPUSH, url);
 								StringRequest stringRequest = new StringRequest(
 										Request.Method.GET,
 										HttpUtil.baseUrl
@@ -475,7 +475,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 											@Override
 											public void onResponse(
 													String response) {
-												Log.d("JPush", "成功");
+												Log.d(LogTags.JPUSH, "成功");
 											}
 										}, new Response.ErrorListener() {
 											@Override

@@ -199,7 +199,7 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 				if (msg.what == 1) {
 					try {
 						jsonobject=new JSONObject(msg.obj.toString());
-						Log.d("MyOrder",msg.obj.toString());
+						Log.d(LogTags.MY_ORDER,msg.obj.toString());
 						setListview();
 						jsondata = 1;
 					} catch (Exception e) {
@@ -412,7 +412,7 @@ public void setListview()
 		checkBt=(Button)findViewById(R.id.check_bt_in_orderunfinisheddetail);
 		checkSv=(ScrollView)findViewById(R.id.checkarea_sv);
 		
-		Log.d("MyOrder", taskStatus);
+		Log.d(LogTags.MY_ORDER, taskStatus);
 
 	}
 	
@@ -454,7 +454,7 @@ public void setListview()
 										new Response.Listener<String>() {
 											@Override
 											public void onResponse(String arg0) {
-												Log.d("JPush","成功");
+												Log.d(LogTags.JPUSH,"成功");
 											}
 										}, 
 										new Response.ErrorListener() {

@@ -104,7 +104,7 @@ public class Setting_password extends Activity {
 								new Response.Listener() {
 								@Override
 									public void onResponse(Object response) {
-											Log.d("Http", response.toString());
+											Log.d(LogTags.HTTP, response.toString());
 											dismissDialog(0);
 											
 											if (response.toString().equals("success")){		
@@ -120,12 +120,12 @@ public class Setting_password extends Activity {
 									public void onErrorResponse(VolleyError error) {
 										dismissDialog(0);
 										Toast.makeText(Setting_password.this, "网络有点儿不畅通哦，请稍后再试", Toast.LENGTH_SHORT).show();
-										Log.w("Http", error.toString(), error);
+										Log.w(LogTags.HTTP, error.toString(), error);
 									}
 								}
 							){
                                protected Map<String, String> getParams() throws AuthFailureError {  
-        					          Log.d("Http", "getparams launched");
+        					          Log.d(LogTags.HTTP, "getparams launched");
                                       Map<String, String> map = new HashMap<String, String>();
               					      map.put("userid", userid);
                                       String oldpasswordMD5 = ToolUtil.MD5Encode(oldpassword);

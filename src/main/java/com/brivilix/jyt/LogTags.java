@@ -1,9 +1,9 @@
 package com.brivilix.jyt;
 
 /**
- * Tag strings kept in one place so every use shares one spelling.
+ * Log tags kept in one place so every use shares one spelling.
  */
-public class TestTags {
+public class LogTags {
     public static final String RELATED_TO_LOCATION = "RelatedToLocation";
     public static final String MY_ORDER = "MyOrder";
     public static final String ORDER_DELIVERY = "OrderDelivery";

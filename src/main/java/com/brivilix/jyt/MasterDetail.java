@@ -44,7 +44,7 @@ public class MasterDetail extends Activity {
     private String masterphone;
     private String masterhead = "";
 	private int masterdata = 0;
-	private int masterpicutre = 0;
+	private int masterpicture = 0;
 
 	/* 组件定义 */
 	private Handler handler;
@@ -260,7 +260,7 @@ public class MasterDetail extends Activity {
 						/* 获取评价数量 */
 						numberofego = Integer.parseInt(jsonObject
 								.getString("evaluationCount"));
-						setknowmastertNumBadge(numberofego);
+						setknowmasterNumBadge(numberofego);
 						/* 先隐藏全部评价区域 */
 						View evaluation1 = findViewById(R.id.evaluation1);
 						evaluation1.setVisibility(View.GONE);
@@ -342,9 +342,9 @@ public class MasterDetail extends Activity {
 				/* 显示师傅头像 */
 				if (msg.what == 3) {
 					try {
-						ImageView masterpicutreView = (ImageView) findViewById(R.id.masterpicutre);
-						masterpicutreView.setImageBitmap((Bitmap) msg.obj);
-						masterpicutre = 1;
+						ImageView masterpictureView = (ImageView) findViewById(R.id.masterpicutre);
+						masterpictureView.setImageBitmap((Bitmap) msg.obj);
+						masterpicture = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -364,7 +364,7 @@ public class MasterDetail extends Activity {
 				if (masterdata == 0 && runnable != null) {
 					handler.postDelayed(runnable, 1000L);
 				}
-				if (masterpicutre == 0 && runnable_masterpicture != null) {
+				if (masterpicture == 0 && runnable_masterpicture != null) {
 					handler.postDelayed(runnable_masterpicture, 100L);
 				}
 			}
@@ -412,7 +412,7 @@ public class MasterDetail extends Activity {
 		super.onDestroy();
 	}
 	/* 消息提示 */
-	public void setknowmastertNumBadge(int number) {
+	public void setknowmasterNumBadge(int number) {
 
 		/* 将数字转化为字符串 */
 		String mastercount = number + "";

@@ -78,7 +78,7 @@ public class OrderDeliveried extends Activity {
 					try {
 						JSONObject obj = new JSONObject(msg.obj.toString());
 						String res = obj.getString("sendMessageNo");
-						setknowmastertNumBadge(Integer.parseInt(res));
+						setknowmasterNumBadge(Integer.parseInt(res));
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -112,7 +112,7 @@ public class OrderDeliveried extends Activity {
 		handler.postDelayed(runnable, 500);
 	}
 
-	public void setknowmastertNumBadge(int numMastertItem) {
+	public void setknowmasterNumBadge(int numMastertItem) {
 		String nowmastertNum = new StringBuilder().append(numMastertItem)
 				.toString();
 		TextView textView_nowmastertNum = (TextView) findViewById(R.id.orderdeliveried2);

@@ -76,7 +76,7 @@ public class OrderSubmittedDetail extends Activity {
 	private Runnable runnable;
 	private int count=0;
 	private final String aspFileName="orderDescription.asp";//服务器应用页面
-	private int taskdetailfalg = 0; //显示订单的概要or详情
+	private int taskdetailflag = 0; //显示订单的概要or详情
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class OrderSubmittedDetail extends Activity {
 	        public void onClick(View view) {	
 				// Flag 0 is the three-row summary and 1 is the seven-row detail. Each toggle
 				// rebuilds the adapter from userdata, so values already loaded stay visible.
-				if(taskdetailfalg == 0){
-					taskdetailfalg = 1;
+				if(taskdetailflag == 0){
+					taskdetailflag = 1;
 					//适配器数据
 					simpleAdapter = new SimpleAdapter(OrderSubmittedDetail.this, getData(1), 
 							R.layout.menu_list_orderabstract,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});
@@ -128,7 +128,7 @@ public class OrderSubmittedDetail extends Activity {
 					Drawable taskchecktip_img_drawable = taskchecktip_img.getDrawable(R.drawable.totaskabstract);
 					clicktotaskdetail.setImageDrawable(taskchecktip_img_drawable);
 				}else{
-					taskdetailfalg = 0;
+					taskdetailflag = 0;
 					//适配器数据
 					simpleAdapter = new SimpleAdapter(OrderSubmittedDetail.this, getData(0), 
 							R.layout.menu_list_orderabstract,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});
@@ -201,7 +201,7 @@ public class OrderSubmittedDetail extends Activity {
 			this.userdata[7] = "安装要求： "+record.getString("installRequire");
 						
 			//设置左ListView项内容: 与切换时一样由userdata重建适配器,行在布局时绑定
-			simpleAdapter = new SimpleAdapter(this, getData(this.taskdetailfalg), 
+			simpleAdapter = new SimpleAdapter(this, getData(this.taskdetailflag), 
 					R.layout.menu_list_orderabstract,new String[]{"title","img"}, new int[]{R.id.title,R.id.img});
 			menu_list.setAdapter(simpleAdapter);
 

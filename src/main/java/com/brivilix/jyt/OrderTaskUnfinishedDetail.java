@@ -77,7 +77,7 @@ public class OrderTaskUnfinishedDetail extends Activity {
 	private int mDeltaTime = 1000;
 	private RequestQueue mQueue;
 
-	private int taskdetailfalg = 0;
+	private int taskdetailflag = 0;
 	private String masterhead = "";
 	private String masterPhone;
 	private String taskStatus;
@@ -139,11 +139,11 @@ public class OrderTaskUnfinishedDetail extends Activity {
 
 				// 0 shows the summary and 1 the full detail. The adapter is rebuilt from userdata,
 				// so values already loaded carry over when toggling.
-				if (taskdetailfalg == 0) {
-					taskdetailfalg = 1;
+				if (taskdetailflag == 0) {
+					taskdetailflag = 1;
 					simpleAdapter = new SimpleAdapter(
 							OrderTaskUnfinishedDetail.this,
-							getData(taskdetailfalg),
+							getData(taskdetailflag),
 							R.layout.menu_list_orderabstract, new String[] {
 									"title", "img" }, new int[] { R.id.title,
 									R.id.img });
@@ -154,10 +154,10 @@ public class OrderTaskUnfinishedDetail extends Activity {
 					clicktotaskdetail.setImageDrawable(getResources()
 							.getDrawable(R.drawable.totaskabstract));
 				} else {
-					taskdetailfalg = 0;
+					taskdetailflag = 0;
 					simpleAdapter = new SimpleAdapter(
 							OrderTaskUnfinishedDetail.this,
-							getData(taskdetailfalg),
+							getData(taskdetailflag),
 							R.layout.menu_list_orderabstract, new String[] {
 									"title", "img" }, new int[] { R.id.title,
 									R.id.img });
@@ -249,9 +249,9 @@ public class OrderTaskUnfinishedDetail extends Activity {
 			userdata[6] = "安装价格： " + jsonobject.getString("price") + "元";
 			userdata[7] = "安装要求： " + jsonobject.getString("installRequire");
 
-			// The rows are rebuilt from userdata for the current taskdetailfalg, as the toggle
+			// The rows are rebuilt from userdata for the current taskdetailflag, as the toggle
 			// does, and bound when the list lays them out: 3 rows in summary mode, 7 in detail mode.
-			simpleAdapter = new SimpleAdapter(this, getData(taskdetailfalg),
+			simpleAdapter = new SimpleAdapter(this, getData(taskdetailflag),
 					R.layout.menu_list_orderabstract, new String[] { "title",
 							"img" }, new int[] { R.id.title, R.id.img });
 			menu_list.setAdapter(simpleAdapter);

@@ -51,7 +51,7 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 	private String p_id;
 	private String masterid;
 	private String taskStatus;
-	private int taskdetailfalg=0;
+	private int taskdetailflag=0;
 	
 	private RequestQueue mQueue;
 	private Handler handler;
@@ -162,10 +162,10 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
         View taskdetail = findViewById(R.id.taskdetail);		
         taskdetail.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				// taskdetailfalg is 0 for the three-row summary and 1 for the seven-row detail.
+				// taskdetailflag is 0 for the three-row summary and 1 for the seven-row detail.
 				// The adapter is rebuilt from the current userdata on every toggle.
-				if(taskdetailfalg==0){
-					taskdetailfalg = 1;
+				if(taskdetailflag==0){
+					taskdetailflag = 1;
 					simpleAdapter = new SimpleAdapter(OrderTaskUnfinishedDetailforproblempic.this, 
 							getData(1),
 							R.layout.menu_list_orderabstract,
@@ -177,7 +177,7 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 					ImageView clicktotaskdetail = (ImageView) findViewById(R.id.clicktotaskdetail);
 					clicktotaskdetail.setImageDrawable(OrderTaskUnfinishedDetailforproblempic.this.getResources().getDrawable(R.drawable.totaskabstract));	
 				}else{
-					taskdetailfalg = 0;
+					taskdetailflag = 0;
 					simpleAdapter = new SimpleAdapter(OrderTaskUnfinishedDetailforproblempic.this, 
 							getData(0),
 							R.layout.menu_list_orderabstract,
@@ -284,9 +284,9 @@ public void setListview()
 		    userdata[7] = "安装要求： "+jsonobject.getString("installRequire");
 		
 		
-		// 按当前taskdetailfalg由userdata重建适配器,与切换时一样,行在布局时绑定
+		// 按当前taskdetailflag由userdata重建适配器,与切换时一样,行在布局时绑定
 		simpleAdapter = new SimpleAdapter(OrderTaskUnfinishedDetailforproblempic.this, 
-				getData(taskdetailfalg),
+				getData(taskdetailflag),
 				R.layout.menu_list_orderabstract,
 				new String[] { "title", "img" }, new int[] {
 						R.id.title, R.id.img });
@@ -344,10 +344,10 @@ public void setListview()
 		startActivity(intent);
    }
 	
-	private List<Map<String, Object>> getData(int wheherall) {
+	private List<Map<String, Object>> getData(int whetherAll) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-		if(wheherall==1)
+		if(whetherAll==1)
 		for (int i = 1; i < data.length && i < imgs.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", userdata[i]);

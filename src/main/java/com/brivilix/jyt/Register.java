@@ -30,7 +30,7 @@ public class Register extends Activity{
 	//是否同意服务协议
 	private CheckBox isAgree;
 	//获取验证码线程
-	private Handler getCodeHanlder;
+	private Handler getCodeHandler;
 	private Runnable getCodeRunnable;
 	//注册线程
 	private Handler registerHandler;
@@ -162,7 +162,7 @@ public class Register extends Activity{
 		}
 		
 		//首先设置线程处理器，处理服务器回应情况
-		getCodeHanlder=new Handler(){
+		getCodeHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg){
 				//请求正确并且服务器回应
@@ -201,14 +201,14 @@ public class Register extends Activity{
 				datas.put("phoneNo", cellphone.getText().toString());
 				
 				//开启服务器处理线程
-				new Thread(new PostDatasThread(datas,aspFileGetCode,getCodeHanlder)).start();
+				new Thread(new PostDatasThread(datas,aspFileGetCode,getCodeHandler)).start();
 			}
 		};
 		
 		//如果mCanGetCode为true，则运行
 		if(mCanGetCode){
 			//handler处理线程
-			getCodeHanlder.post(getCodeRunnable);
+			getCodeHandler.post(getCodeRunnable);
 		}else{
 			long currentTime=System.currentTimeMillis();
 			long currentDeltaTime=(currentTime-mGetCodeTime)/1000;

@@ -41,7 +41,7 @@ public class StoreMasterDetail extends Activity {
 	private String masterphone;
 	private String masterhead = "";
 	private int masterdata = 0;  //是否获取到师傅信息的标志
-	private int masterpicutre = 0;  //是否获取到师傅头像的标志
+	private int masterpicture = 0;  //是否获取到师傅头像的标志
     Bitmap bitmap;
     /**
      * Holds 1 between onStop and onResume. While it is set, the handler schedules no more retries.
@@ -191,7 +191,7 @@ public class StoreMasterDetail extends Activity {
 						
 						//评价笔数
 						res_int = Integer.parseInt(object.getString("evaluationCount"));
-						setknowmastertNumBadge(res_int);
+						setknowmasterNumBadge(res_int);
 						
 						//第1笔评价
 						View evaluation1 = (View) findViewById(R.id.evaluation1);
@@ -280,9 +280,9 @@ public class StoreMasterDetail extends Activity {
 
 				if(msg.what == 3) {
 					try {
-						ImageView MasterPicutre = (ImageView) findViewById(R.id.masterpicutre);
-						MasterPicutre.setImageBitmap((Bitmap) msg.obj);
-						masterpicutre = 1;   //获取到师傅头像
+						ImageView masterpictureView = (ImageView) findViewById(R.id.masterpicutre);
+						masterpictureView.setImageBitmap((Bitmap) msg.obj);
+						masterpicture = 1;   //获取到师傅头像
 					}
 					catch(Exception e) {
 						e.printStackTrace();
@@ -297,7 +297,7 @@ public class StoreMasterDetail extends Activity {
 				
 				// The picture runnable does nothing while masterhead is empty, so a download
 				// starts only once the detail has supplied a URL.
-				if(masterpicutre == 0 && flag == 0) {  //如果没有获取到师傅头像
+				if(masterpicture == 0 && flag == 0) {  //如果没有获取到师傅头像
 					handler.postDelayed(runnable_masterpicture, 100);
 				}
 			}
@@ -340,7 +340,7 @@ public class StoreMasterDetail extends Activity {
 		};
     }  
 	
-	public void setknowmastertNumBadge(int number)
+	public void setknowmasterNumBadge(int number)
 	{
 		String mastercount = number + "";
 		TextView textView2 = (TextView)findViewById(R.id.numberofmaster2);

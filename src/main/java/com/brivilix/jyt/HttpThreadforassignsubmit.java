@@ -3,8 +3,6 @@ package com.brivilix.jyt;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.HashMap;
-
 public class HttpThreadforassignsubmit extends Thread{
 	
 	private String fileName;			//文件名
@@ -26,8 +24,6 @@ public class HttpThreadforassignsubmit extends Thread{
 	
 	public String query() throws Exception {
 		
-		new HashMap<String, String>();
-
 		String url = HttpUtil.baseUrl + fileName + "?userid=" + userid + "&orderNo=" + orderNo + "&masterid=" + masterid + "&action=" + action;
 		return HttpUtil.getRequest(url);
 	}

@@ -27,7 +27,6 @@ public class HttpThreadformasterdetail extends Thread{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", userid);
 		map.put("masterid", masterid);
-		map.put("userid", userid);
 
 		String url = HttpUtil.baseUrl + fileName;
 		return HttpUtil.postRequest(url, map);

@@ -148,8 +148,7 @@ public class MakeScore extends Activity {
 						map.put("scorecontent", scorecontentStr);
 					}
 					final String url = HttpUtil.baseUrl + aspFile;
-					final String result = HttpUtil.postRequest(url, map);
-					return result;
+					return HttpUtil.postRequest(url, map);
 				}
 			}).start();
 		}

@@ -335,7 +335,7 @@ public class MapSelection extends Activity {
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(LocationMode.NORMAL, false, null));
 		MyLocationData locData = new MyLocationData.Builder()
 		.latitude(currentLatLng.latitude).longitude(currentLatLng.longitude)
-		.accuracy(Float.parseFloat((String) ((MainApplication) getApplication()).getLocationInformation().get("radius")))
+		.accuracy(Float.parseFloat(((MainApplication) getApplication()).getLocationInformation().get("radius")))
 		.build();  
 		mBaiduMap.setMyLocationData(locData);
 
@@ -648,7 +648,7 @@ public class MapSelection extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Data rows come before the footer, so position indexes listViewDatas directly.
-				Map<String,Object> map = listViewDatas.get((int)position);
+				Map<String,Object> map = listViewDatas.get(position);
 				currentLatLng = (LatLng)map.get("latlng");
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(currentLatLng));
 				currentAddressString = (String)map.get("address");

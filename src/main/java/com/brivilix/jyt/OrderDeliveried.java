@@ -103,9 +103,8 @@ public class OrderDeliveried extends Activity {
 				if (count > 0)
 					handler.removeCallbacks(this);
 				String action = "submit";
-				Thread t = new Thread(new HttpThread3parameter(aspFile, userid,
-						orderNo, action, handler));
-				t.start();
+				new Thread(new HttpThread3parameter(aspFile, userid,
+						orderNo, action, handler)).start();
 				count = 1;
 			}
 		};

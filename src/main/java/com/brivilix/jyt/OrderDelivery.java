@@ -413,7 +413,6 @@ public class OrderDelivery extends Activity {
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(OrderDelivery.this, MapSelection.class);
-				intent.setClass(OrderDelivery.this, MapSelection.class);
 				intent.putExtra("selectCity", selectCity);
 				intent.putExtra("province", province);
 				intent.putExtra("userid", userid);

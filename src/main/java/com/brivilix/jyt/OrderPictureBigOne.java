@@ -37,7 +37,7 @@ public class OrderPictureBigOne extends Activity {
 		piccomment = intent.getStringExtra("piccomment");
 
 		// 拨打客服热线
-		View hotlinetel = (View) this.findViewById(R.id.telarea);
+		View hotlinetel = this.findViewById(R.id.telarea);
 		hotlinetel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				call("4000000000");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.chengdu.eenterprise.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -206,8 +205,8 @@ public class OrderSubmittedDetail extends Activity {
 			menu_list.setAdapter(simpleAdapter);
 
 			//初始化二维数组data_master
-			this.data_master = (String[][]) Array.newInstance(String.class, new int[] {TotalNumber-1, 5});
-			this.imgs_master = (int[][]) Array.newInstance(int.class, new int[] {TotalNumber-1, 5});
+			this.data_master = new String[TotalNumber-1][5];
+			this.imgs_master = new int[TotalNumber-1][5];
 			this.masterid = new String[TotalNumber-1];
 			//设置信息自动栏内容
 			for(int i=0; i<(TotalNumber-1); i++){ 
@@ -356,7 +355,6 @@ public class OrderSubmittedDetail extends Activity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        	Map<String,Object> item = (Map<String,Object>) simpleAdapter_applymaster.getItem(position);
         	// position indexes masterid directly, which holds because the list rows were built in
         	// record order.
         	String[] str = {"userid", userid, "orderNo", orderNo, "masterid", masterid[position], "mastername", data_master[position][0]};

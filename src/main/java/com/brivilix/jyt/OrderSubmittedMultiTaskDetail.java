@@ -118,8 +118,7 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 			
 			ordertask = new String[tasknumber][7];
 			for(int i=0;i<tasknumber;i++){
-				JSONObject json_aryitem=null;     
-				json_aryitem = jsonArray.getJSONObject(i+1);
+				JSONObject json_aryitem = jsonArray.getJSONObject(i+1);
 				ordertask[i][0]="联系人： "+json_aryitem.getString("contact");
 				ordertask[i][1]="联系电话： "+json_aryitem.getString("contactPhone");
 				ordertask[i][2]="安装时间： "+json_aryitem.getString("installDate");
@@ -140,8 +139,7 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 			imgs_master= new int[jsonarrayLength-1-tasknumber][5];
 			masterid=new String[jsonarrayLength-1-tasknumber];
 			for(int i=0;i<jsonarrayLength-1-tasknumber;i++){
-				JSONObject json_aryitem=null;     
-				json_aryitem = jsonArray.getJSONObject(i+1+tasknumber);
+				JSONObject json_aryitem = jsonArray.getJSONObject(i+1+tasknumber);
 				masterid[i]=json_aryitem.getString("masterID");
 				data_master[i][0]=json_aryitem.getString("masterName");
 				data_master[i][1]=json_aryitem.getString("distance");
@@ -234,7 +232,7 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 	
 	//返回键
 		private void initBackButton() {
-			View back = (View) findViewById(R.id.back);
+			View back = findViewById(R.id.back);
 			back.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

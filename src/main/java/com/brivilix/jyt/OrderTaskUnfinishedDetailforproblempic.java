@@ -25,7 +25,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -210,8 +209,7 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 				if (msg.what == 3) {
 					try {
 						   ImageView masterhead = (ImageView) findViewById(R.id.masterhead);
-						   Bitmap bm =(Bitmap)msg.obj;
-						   masterhead.setImageBitmap(bm);						   
+						   masterhead.setImageBitmap((Bitmap) msg.obj);
 						   masterdata = 1;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -465,8 +463,7 @@ public void setListview()
 										});
 					        	// No retries, so the push notice is tried once. Its failure is
 					        	// ignored by the empty listener below.
-					        	RetryPolicy mPolicy = new DefaultRetryPolicy(0, 0, 2.0f);
-					        	jpush.setRetryPolicy(mPolicy);
+					        	jpush.setRetryPolicy(new DefaultRetryPolicy(0, 0, 2.0f));
 					        	mQueue.add(jpush);								
 								// The queue's threads take the push request at once; the queue is
 								// stopped only later, when the screen is destroyed.

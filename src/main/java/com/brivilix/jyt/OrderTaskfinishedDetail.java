@@ -83,7 +83,7 @@ public class OrderTaskfinishedDetail extends Activity{
 		
 		
 		// 联系电话点击 打电话
-		View hotlinetel = (View) findViewById(R.id.telarea);
+		View hotlinetel = findViewById(R.id.telarea);
 		hotlinetel.setOnClickListener(
 				new View.OnClickListener(){
 
@@ -314,7 +314,7 @@ public class OrderTaskfinishedDetail extends Activity{
 	 * 初始化“返回”按键
 	 */
 	private void initBackButton() {
-		View back = (View) findViewById(R.id.back);
+		View back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBack();

@@ -62,7 +62,7 @@ public class OrderUnfinishedDetail extends Activity {
 		applymaster_list.setOnItemClickListener(new OnItemClickListenerImpl());
 
 		// 联系电话点击 打电话
-		View hotlinetel = (View) findViewById(R.id.telarea);
+		View hotlinetel = findViewById(R.id.telarea);
 		hotlinetel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -209,7 +209,7 @@ public class OrderUnfinishedDetail extends Activity {
 
 
 	private void initBackButton() {
-		View back = (View) findViewById(R.id.back);
+		View back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBack();

@@ -184,8 +184,6 @@ public class SettingMenu extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Map<String, Object> temp = (Map<String, Object>) simpleAdapter
-					.getItem(position);
 			String[] str = new String[] { "userid", userid };
 			switch (position) {
 			case 0:

@@ -63,7 +63,6 @@ public class Setting_password extends Activity {
 		Button exit = (Button) findViewById(R.id.exit);
 		exit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final String[] exitPara = { "userid", userid };
 				int curVersion = android.os.Build.VERSION.SDK_INT;
 				int preferenceMode = (curVersion > 8 ? MODE_MULTI_PROCESS : MODE_PRIVATE);
 				SharedPreferences sp = Setting_password.this

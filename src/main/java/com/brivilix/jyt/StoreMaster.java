@@ -209,9 +209,6 @@ public class StoreMaster extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			@SuppressWarnings("unchecked")
-			final Map<String, Object> item = (Map<String, Object>) simpleAdapter_applymaster
-					.getItem(position);
 			String[] paraName={"userid",userid,"masterid",masterid[position]};
 			ToolUtil.startActivity(StoreMaster.this, StoreMasterDetail.class, paraName);
 		}

@@ -194,7 +194,7 @@ public class StoreMasterDetail extends Activity {
 						setknowmasterNumBadge(res_int);
 						
 						//第1笔评价
-						View evaluation1 = (View) findViewById(R.id.evaluation1);
+						View evaluation1 = findViewById(R.id.evaluation1);
 						// All review rows are hidden first, so only the rows this response needs
 						// are shown again.
 						evaluation1.setVisibility(View.GONE);
@@ -202,13 +202,13 @@ public class StoreMasterDetail extends Activity {
 						separateline1.setVisibility(View.GONE);
 						
 						//第2笔评价
-						View evaluation2 = (View) findViewById(R.id.evaluation2);
+						View evaluation2 = findViewById(R.id.evaluation2);
 						evaluation2.setVisibility(View.GONE);
 						TextView separateline2 = (TextView) findViewById(R.id.separateline2);
 						separateline2.setVisibility(View.GONE);
 						
 						//第3笔评价
-						View evaluation3 = (View) findViewById(R.id.evaluation3);
+						View evaluation3 = findViewById(R.id.evaluation3);
 						evaluation3.setVisibility(View.GONE);
 						TextView separateline3 = (TextView) findViewById(R.id.separateline3);
 						separateline3.setVisibility(View.GONE);

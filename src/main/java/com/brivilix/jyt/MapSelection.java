@@ -591,8 +591,8 @@ public class MapSelection extends Activity {
 							}
 							setAdapter();
 						}
-					}catch(JSONException e1){
-						e1.printStackTrace();
+					}catch(JSONException e){
+						e.printStackTrace();
 					}
 				}
 				else{

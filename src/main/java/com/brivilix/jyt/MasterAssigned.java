@@ -64,7 +64,7 @@ public class MasterAssigned extends Activity {
 		View hotlinetel = findViewById(R.id.telarea);
 		hotlinetel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View member) {
+			public void onClick(View v) {
 				call("4001234567");
 			}
 		});

@@ -134,7 +134,7 @@ public class MasterDetail extends Activity {
 		View hotlinetel = findViewById(R.id.telarea);
 		hotlinetel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View member) {
+			public void onClick(View v) {
 				call("4001234567");
 			}
 		});
@@ -156,7 +156,7 @@ public class MasterDetail extends Activity {
 		View back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View member) {
+			public void onClick(View v) {
 				finish();
 			}	
 		});
@@ -168,36 +168,36 @@ public class MasterDetail extends Activity {
 					// Any exception in this block leaves masterdata at 0, so the details are
 					// requested again one second later.
 					try {
-						int numberofego;
+						int res_int;
 						JSONObject jsonObject = new JSONObject(
 								msg.obj.toString());
 
 						/* 获取师傅基本属性 */
 						if (Integer.parseInt(jsonObject.getString("IDCard")) == 0)
 						{
-							View areatw = findViewById(R.id.idcardarea);
-							areatw.setVisibility(View.GONE);
+							View area = findViewById(R.id.idcardarea);
+							area.setVisibility(View.GONE);
 						}
 
 						if (Integer.parseInt(jsonObject
 								.getString("welderCertificate")) == 0)
 						{
-							View areatw = findViewById(R.id.weldingarea);
-							areatw.setVisibility(View.GONE);
+							View area = findViewById(R.id.weldingarea);
+							area.setVisibility(View.GONE);
 						}
 
 						if (Integer.parseInt(jsonObject
 								.getString("upperAirOperationCertificate")) == 0)
 						{
-							View areatw = findViewById(R.id.highaltitudearea);
-							areatw.setVisibility(View.GONE);
+							View area = findViewById(R.id.highaltitudearea);
+							area.setVisibility(View.GONE);
 						}
 
 						if (Integer.parseInt(jsonObject
 								.getString("wiremanCertificate")) == 0)
 						{
-							View areatw = findViewById(R.id.electricianarea);
-							areatw.setVisibility(View.GONE);
+							View area = findViewById(R.id.electricianarea);
+							area.setVisibility(View.GONE);
 						}
 
 						String res_String = jsonObject.getString("score");
@@ -206,26 +206,26 @@ public class MasterDetail extends Activity {
 
 						// The first n stars turn yellow, capped at five. For example, star=3 fills
 						// stars 1 to 3. Stars are never set back to gray here.
-						numberofego = jsonObject.optInt("star");
-						if (numberofego > 0) {
+						res_int = jsonObject.optInt("star");
+						if (res_int > 0) {
 							ImageView materstar1 = (ImageView) findViewById(R.id.materstar1);
 							materstar1.setImageResource(R.drawable.yellowstar);
 						}
-						if (numberofego > 1) {
-							ImageView materstar1 = (ImageView) findViewById(R.id.materstar2);
-							materstar1.setImageResource(R.drawable.yellowstar);
+						if (res_int > 1) {
+							ImageView materstar2 = (ImageView) findViewById(R.id.materstar2);
+							materstar2.setImageResource(R.drawable.yellowstar);
 						}
-						if (numberofego > 2) {
-							ImageView materstar1 = (ImageView) findViewById(R.id.materstar3);
-							materstar1.setImageResource(R.drawable.yellowstar);
+						if (res_int > 2) {
+							ImageView materstar3 = (ImageView) findViewById(R.id.materstar3);
+							materstar3.setImageResource(R.drawable.yellowstar);
 						}
-						if (numberofego > 3) {
-							ImageView materstar1 = (ImageView) findViewById(R.id.materstar4);
-							materstar1.setImageResource(R.drawable.yellowstar);
+						if (res_int > 3) {
+							ImageView materstar4 = (ImageView) findViewById(R.id.materstar4);
+							materstar4.setImageResource(R.drawable.yellowstar);
 						}
-						if (numberofego > 4) {
-							ImageView materstar1 = (ImageView) findViewById(R.id.materstar5);
-							materstar1.setImageResource(R.drawable.yellowstar);
+						if (res_int > 4) {
+							ImageView materstar5 = (ImageView) findViewById(R.id.materstar5);
+							materstar5.setImageResource(R.drawable.yellowstar);
 						}
 						/* 获取师傅头像图片数据 */
 						masterhead = jsonObject.getString("masterHead");
@@ -249,18 +249,18 @@ public class MasterDetail extends Activity {
 						TextView location = (TextView) findViewById(R.id.location);
 						location.setText("所在地区：   " + res_String);
 						/* 判断是否签订合同 */
-						numberofego = Integer.parseInt(jsonObject
+						res_int = Integer.parseInt(jsonObject
 								.getString("contract"));
 						// The contract view is made visible only for a value of exactly 1;
 						// otherwise it keeps its layout default.
-						if (numberofego == 1) {
-							View areatw = findViewById(R.id.contract);
-							areatw.setVisibility(View.VISIBLE);
+						if (res_int == 1) {
+							View area = findViewById(R.id.contract);
+							area.setVisibility(View.VISIBLE);
 						}
 						/* 获取评价数量 */
-						numberofego = Integer.parseInt(jsonObject
+						res_int = Integer.parseInt(jsonObject
 								.getString("evaluationCount"));
-						setknowmasterNumBadge(numberofego);
+						setknowmasterNumBadge(res_int);
 						/* 先隐藏全部评价区域 */
 						View evaluation1 = findViewById(R.id.evaluation1);
 						evaluation1.setVisibility(View.GONE);
@@ -295,10 +295,10 @@ public class MasterDetail extends Activity {
 						res_String = jsonObject.getString("evaluationScoreStr");
 						final String[] evaluationScores = res_String
 								.split(",");
-						if (numberofego == 0) {
+						if (res_int == 0) {
 							noevaluation.setVisibility(View.VISIBLE);
 						}
-						if (numberofego > 0) {
+						if (res_int > 0) {
 							evaluation1.setVisibility(View.VISIBLE);
 							separateline1.setVisibility(View.VISIBLE);
 							TextView enterpriseNameAndorderDate1 = (TextView) findViewById(R.id.enterpriseNameAndorderDate1);
@@ -309,7 +309,7 @@ public class MasterDetail extends Activity {
 							TextView evaluationScore1 = (TextView) findViewById(R.id.evaluationScore1);
 							evaluationScore1.setText(evaluationScores[0] + "分");
 						}
-						if (numberofego > 1) {
+						if (res_int > 1) {
 							evaluation2.setVisibility(View.VISIBLE);
 							separateline2.setVisibility(View.VISIBLE);
 							TextView enterpriseNameAndorderDate2 = (TextView) findViewById(R.id.enterpriseNameAndorderDate2);
@@ -320,7 +320,7 @@ public class MasterDetail extends Activity {
 							TextView evaluationScore2 = (TextView) findViewById(R.id.evaluationScore2);
 							evaluationScore2.setText(evaluationScores[1] + "分");
 						}
-						if (numberofego > 2) {
+						if (res_int > 2) {
 							evaluation3.setVisibility(View.VISIBLE);
 							separateline3.setVisibility(View.VISIBLE);
 							TextView enterpriseNameAndorderDate3 = (TextView) findViewById(R.id.enterpriseNameAndorderDate3);
@@ -417,8 +417,8 @@ public class MasterDetail extends Activity {
 		/* 将数字转化为字符串 */
 		String mastercount = number + "";
 		/* 声明待办数字 */
-		TextView textView2 = (TextView) findViewById(R.id.numberofmaster2);
-		textView2.setText(mastercount);
+		TextView badgeView = (TextView) findViewById(R.id.numberofmaster2);
+		badgeView.setText(mastercount);
 	}
 	/**
 	 * ACTION_CALL needs the CALL_PHONE permission and dials with no confirmation.

@@ -122,7 +122,7 @@ public class MyOrder extends Activity {
 		View back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View member) {
+			public void onClick(View v) {
 				onBack();
 			}
 		});

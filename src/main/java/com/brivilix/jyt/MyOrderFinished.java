@@ -52,9 +52,9 @@ public class MyOrderFinished extends Activity {
 	public void call(String opnumber){
     	// ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE
     	// permission.
-    	Intent localIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + opnumber));
+    	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + opnumber));
     	 Log.e("MyInstallTaskWeb=====>",opnumber);
-    	startActivity(localIntent);
+    	startActivity(intent);
     }
 
 	/**

@@ -76,8 +76,8 @@ public class OrderDeliveried extends Activity {
 				// and leaves the badge unchanged.
 				if (msg.what == 1) {
 					try {
-						JSONObject obj = new JSONObject(msg.obj.toString());
-						String res = obj.getString("sendMessageNo");
+						JSONObject json = new JSONObject(msg.obj.toString());
+						String res = json.getString("sendMessageNo");
 						setknowmasterNumBadge(Integer.parseInt(res));
 					} catch (Exception e) {
 
@@ -111,20 +111,20 @@ public class OrderDeliveried extends Activity {
 		handler.postDelayed(runnable, 500);
 	}
 
-	public void setknowmasterNumBadge(int numMastertItem) {
-		String nowmastertNum = new StringBuilder().append(numMastertItem)
+	public void setknowmasterNumBadge(int masterNum) {
+		String masterNumText = new StringBuilder().append(masterNum)
 				.toString();
-		TextView textView_nowmastertNum = (TextView) findViewById(R.id.orderdeliveried2);
-		textView_nowmastertNum.setText(nowmastertNum);
+		TextView masterNumView = (TextView) findViewById(R.id.orderdeliveried2);
+		masterNumView.setText(masterNumText);
 	}
 
 	public void call(String opnumber)
 
 	{
-		Intent localIntent = new Intent(Intent.ACTION_CALL,
+		Intent intent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + opnumber));
 		Log.e("MyInstallTaskWeb=====>", opnumber);
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 
 	@Override

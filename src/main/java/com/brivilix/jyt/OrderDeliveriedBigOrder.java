@@ -43,8 +43,8 @@ public class OrderDeliveriedBigOrder extends Activity {
 	 * ACTION_CALL dials the number directly and needs the CALL_PHONE permission.
 	 */
 	public void call(String opnumber) {
-		Intent localIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + opnumber));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + opnumber));
 		Log.e("MyInstallTaskWeb=====>", opnumber);
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 }

@@ -65,8 +65,8 @@ public class OrderFragmentSubmitted extends OrderFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// super.getView may reuse a recycled row, so visibility is set both ways every time.
-			View convertView_ = super.getView(position, convertView, parent);
-			TextView tv = (TextView) convertView_.findViewById(R.id.listview_redpoint_in_fragmentmyorder);
+			View view = super.getView(position, convertView, parent);
+			TextView tv = (TextView) view.findViewById(R.id.listview_redpoint_in_fragmentmyorder);
 			// Exact string match. The value is always the String from getString, so only "0" hides
 			// the point.
 			if(listViewDatas.get(position).get("redpoint").equals("0")){
@@ -74,7 +74,7 @@ public class OrderFragmentSubmitted extends OrderFragment {
 			}else{
 			    tv.setVisibility(View.VISIBLE);
 			}
-			return convertView_;
+			return view;
 		}
 	}
 	

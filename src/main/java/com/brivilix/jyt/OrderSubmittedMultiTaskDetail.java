@@ -63,7 +63,7 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 		 View hotlinetel = findViewById(R.id.telarea);
 		 hotlinetel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					call("4000000000");
 				}
 		        });
@@ -275,43 +275,42 @@ public class OrderSubmittedMultiTaskDetail extends Activity  {
 	private class OnItemClickListenerImpl_multitask implements AdapterView.OnItemClickListener{
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			 // Each detail area flips on its own, starting from its current visibility.
-			 View contact = view.findViewById(R.id.contactarea);
-			 int isVisibel = contact.getVisibility();
-			 if(isVisibel == View.GONE){
-				 contact.setVisibility(View.VISIBLE);
+			 View area = view.findViewById(R.id.contactarea);
+			 if(area.getVisibility() == View.GONE){
+				 area.setVisibility(View.VISIBLE);
 			 }else{
-				 contact.setVisibility(View.GONE);
+				 area.setVisibility(View.GONE);
 			 }
 			 
-			 contact = view.findViewById(R.id.contactPhonearea);
+			 area = view.findViewById(R.id.contactPhonearea);
 			 // The arrow icon follows the contact phone area only.
-			 if(contact.getVisibility() == View.GONE){
-				 contact.setVisibility(View.VISIBLE);
+			 if(area.getVisibility() == View.GONE){
+				 area.setVisibility(View.VISIBLE);
 				 ((ImageView) view.findViewById(R.id.upordown)).setImageResource(R.drawable.upclick);
 			 }else{
-				 contact.setVisibility(View.GONE);
+				 area.setVisibility(View.GONE);
 				 ((ImageView) view.findViewById(R.id.upordown)).setImageResource(R.drawable.downclick);
 			 }
 			 
-			 contact = view.findViewById(R.id.installDatearea);
-			 if(contact.getVisibility() == View.GONE){
-				 contact.setVisibility(View.VISIBLE);
+			 area = view.findViewById(R.id.installDatearea);
+			 if(area.getVisibility() == View.GONE){
+				 area.setVisibility(View.VISIBLE);
 			 }else{
-				 contact.setVisibility(View.GONE);
+				 area.setVisibility(View.GONE);
 			 }
 
-			 contact = view.findViewById(R.id.installPricearea);
-			 if(contact.getVisibility() == View.GONE){
-				 contact.setVisibility(View.VISIBLE);
+			 area = view.findViewById(R.id.installPricearea);
+			 if(area.getVisibility() == View.GONE){
+				 area.setVisibility(View.VISIBLE);
 			 }else{
-				 contact.setVisibility(View.GONE);
+				 area.setVisibility(View.GONE);
 			 }
 			 
-			 contact = view.findViewById(R.id.installRequirearea);
-			 if(contact.getVisibility() == View.GONE){
-				 contact.setVisibility(View.VISIBLE);
+			 area = view.findViewById(R.id.installRequirearea);
+			 if(area.getVisibility() == View.GONE){
+				 area.setVisibility(View.VISIBLE);
 			 }else{
-				 contact.setVisibility(View.GONE);
+				 area.setVisibility(View.GONE);
 			 }			 
 		}
 	}

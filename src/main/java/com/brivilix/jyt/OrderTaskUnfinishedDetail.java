@@ -268,24 +268,24 @@ public class OrderTaskUnfinishedDetail extends Activity {
 
 			// A star that is not a number counts as 0. 0 or less lights no stars, and anything
 			// above 5 lights all five.
-			int res = jsonobject.optInt("star");
-			if (res > 0) {
+			int star = jsonobject.optInt("star");
+			if (star > 0) {
 				((ImageView) findViewById(R.id.materstar1))
 						.setImageResource(R.drawable.yellowstar);
 			}
-			if (res > 1) {
+			if (star > 1) {
 				((ImageView) findViewById(R.id.materstar2))
 						.setImageResource(R.drawable.yellowstar);
 			}
-			if (res > 2) {
+			if (star > 2) {
 				((ImageView) findViewById(R.id.materstar3))
 						.setImageResource(R.drawable.yellowstar);
 			}
-			if (res > 3) {
+			if (star > 3) {
 				((ImageView) findViewById(R.id.materstar4))
 						.setImageResource(R.drawable.yellowstar);
 			}
-			if (res > 4) {
+			if (star > 4) {
 				((ImageView) findViewById(R.id.materstar5))
 						.setImageResource(R.drawable.yellowstar);
 			}

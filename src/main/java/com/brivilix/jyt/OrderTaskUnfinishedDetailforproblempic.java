@@ -129,7 +129,7 @@ public class OrderTaskUnfinishedDetailforproblempic extends Activity {
 		
 		Button lookpicture = (Button)findViewById(R.id.lookpicture);
 		lookpicture.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String[] str={"userid",userid,"orderNo",orderNo,"p_id",p_id};
 				ToolUtil.startActivity(OrderTaskUnfinishedDetailforproblempic.this,OrderPicture.class,str);				
 			}
@@ -302,24 +302,24 @@ public void setListview()
 	        // back to another image.
 	        int star =  jsonobject.optInt("star"); 
 	        if(star>0) {
-	           ImageView img11 = (ImageView) findViewById(R.id.materstar1);
-			   img11.setImageResource(R.drawable.yellowstar);
+	           ImageView starView1 = (ImageView) findViewById(R.id.materstar1);
+			   starView1.setImageResource(R.drawable.yellowstar);
 	        }
 	        if(star>1) {
-	           ImageView img12 = (ImageView) findViewById(R.id.materstar2);
-			   img12.setImageResource(R.drawable.yellowstar);
+	           ImageView starView2 = (ImageView) findViewById(R.id.materstar2);
+			   starView2.setImageResource(R.drawable.yellowstar);
 	        }
 	        if(star>2) {
-	           ImageView img13 = (ImageView) findViewById(R.id.materstar3);
-			   img13.setImageResource(R.drawable.yellowstar);
+	           ImageView starView3 = (ImageView) findViewById(R.id.materstar3);
+			   starView3.setImageResource(R.drawable.yellowstar);
 	        }
 	        if(star>3) {
-	           ImageView img14 = (ImageView) findViewById(R.id.materstar4);
-			   img14.setImageResource(R.drawable.yellowstar);
+	           ImageView starView4 = (ImageView) findViewById(R.id.materstar4);
+			   starView4.setImageResource(R.drawable.yellowstar);
 	        }
 	        if(star>4) {
-	           ImageView img15 = (ImageView) findViewById(R.id.materstar5);
-			   img15.setImageResource(R.drawable.yellowstar);
+	           ImageView starView5 = (ImageView) findViewById(R.id.materstar5);
+			   starView5.setImageResource(R.drawable.yellowstar);
 	        }	
 	        // Set last, so the picture runnable only sees a source once every field above was
 	        // read.
@@ -424,18 +424,18 @@ public void setListview()
 	}
 
 	private void submitCheck() {
-		int RadioID=checkRg.getCheckedRadioButtonId();
+		int checkedId=checkRg.getCheckedRadioButtonId();
 		// -1 means no button in the group is checked.
-		if(RadioID==-1){
+		if(checkedId==-1){
 			Toast.makeText(this, "请选择一项审核意见", Toast.LENGTH_LONG).show();
 		}
 		else {
 			
 			// 1 is sent for the go-on choice and 7 for the delete choice. Any other checked id
 			// keeps the previous InstallState, which is null before the first pick.
-			if(RadioID==R.id.checkgoon_in_orderunfinisheddetail)
+			if(checkedId==R.id.checkgoon_in_orderunfinisheddetail)
 				InstallState="1";
-			if(RadioID==R.id.checkdelete_in_orderunfinisheddetail)
+			if(checkedId==R.id.checkdelete_in_orderunfinisheddetail)
 				InstallState="7";
 			StringRequest request=new StringRequest(Request.Method.POST, 
 					HttpUtil.baseUrl+"MyProjectAudit.asp",
@@ -451,14 +451,14 @@ public void setListview()
 										HttpUtil.baseUrl+"jpush.asp"+"?action=audit"+"&userid="+userid+"&orderNo="+orderNo+"&p_id="+p_id,
 										new Response.Listener<String>() {
 											@Override
-											public void onResponse(String arg0) {
+											public void onResponse(String response) {
 												Log.d(LogTags.JPUSH,"成功");
 											}
 										}, 
 										new Response.ErrorListener() {
 											@Override
 											public void onErrorResponse(
-													VolleyError arg0) {
+													VolleyError error) {
 											}
 										});
 					        	// No retries, so the push notice is tried once. Its failure is

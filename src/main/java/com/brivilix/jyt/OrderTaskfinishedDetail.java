@@ -251,28 +251,28 @@ public class OrderTaskfinishedDetail extends Activity{
 			masterscore.setText(jsonobject.getString("score"));
 			masterPhone = jsonobject.getString("masterPhone");
 			// 星级
-			int res = jsonobject.optInt("star");
-			// Lights stars 1 to res. For example, "3" lights stars 1 to 3, values of 5 or more
+			int star = jsonobject.optInt("star");
+			// Lights stars 1 to star. For example, "3" lights stars 1 to 3, values of 5 or more
 			// light all five, and 0 or less, or no number, lights none.
-			if(res > 0){
+			if(star > 0){
 			  ImageView star1 = (ImageView)findViewById(R.id.materstar1);
 			  star1.setImageResource(R.drawable.yellowstar);
 			}
-			if(res > 1){
-				  ImageView star1 = (ImageView)findViewById(R.id.materstar2);
-				  star1.setImageResource(R.drawable.yellowstar);
+			if(star > 1){
+				  ImageView star2 = (ImageView)findViewById(R.id.materstar2);
+				  star2.setImageResource(R.drawable.yellowstar);
 			}
-			if(res > 2){
-				  ImageView star1 = (ImageView)findViewById(R.id.materstar3);
-				  star1.setImageResource(R.drawable.yellowstar);
+			if(star > 2){
+				  ImageView star3 = (ImageView)findViewById(R.id.materstar3);
+				  star3.setImageResource(R.drawable.yellowstar);
 			}
-			if(res > 3){
-				  ImageView star1 = (ImageView)findViewById(R.id.materstar4);
-				  star1.setImageResource(R.drawable.yellowstar);
+			if(star > 3){
+				  ImageView star4 = (ImageView)findViewById(R.id.materstar4);
+				  star4.setImageResource(R.drawable.yellowstar);
 			}
-			if(res > 4){
-				  ImageView star1 = (ImageView)findViewById(R.id.materstar5);
-				  star1.setImageResource(R.drawable.yellowstar);
+			if(star > 4){
+				  ImageView star5 = (ImageView)findViewById(R.id.materstar5);
+				  star5.setImageResource(R.drawable.yellowstar);
 			    	}
 				//师傅头像的请求:
 				masterhead = jsonobject.getString("masterHeadSrc");

@@ -73,12 +73,12 @@ public class SettingMenu extends Activity {
 		});
 		
 		handler = new Handler() {
-			public void handleMessage(Message msg1) {
-				if (msg1.what == 1) {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
 					try {
-						JSONObject msg = new JSONObject(msg1.obj.toString());
+						JSONObject json = new JSONObject(msg.obj.toString());
 						
-						String res=msg.getString("result");
+						String res=json.getString("result");
 						
 						Log.w("SettingMenu", res);
 						
@@ -118,9 +118,9 @@ public class SettingMenu extends Activity {
 		
 		//在第一项上显示信息数角标
 		ViewGroup v=(ViewGroup)menu_list.getChildAt(0);
-		ViewGroup vv=(ViewGroup)v.findViewById(R.id.desc);
+		ViewGroup desc=(ViewGroup)v.findViewById(R.id.desc);
 		if(mBadgeInfo!=null){
-			vv.removeView(mBadgeInfo);
+			desc.removeView(mBadgeInfo);
 		}
 		if(count!=0){
 			mBadgeInfo=new BadgeView(this);
@@ -132,7 +132,7 @@ public class SettingMenu extends Activity {
 				mBadgeInfo.setBadgeCount(count);
 			}
 			
-			vv.addView(mBadgeInfo);
+			desc.addView(mBadgeInfo);
 		}
 		
 	}

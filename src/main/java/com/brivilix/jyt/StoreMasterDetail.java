@@ -62,7 +62,7 @@ public class StoreMasterDetail extends Activity {
         View hotlinetel = findViewById(R.id.telarea);
         hotlinetel.setOnClickListener(new View.OnClickListener() { //热线电话
 			@Override   
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				call("4000000000");
 			} 
         }); 
@@ -185,8 +185,8 @@ public class StoreMasterDetail extends Activity {
 						// Only a value of 1 changes the contract badge; any other value leaves it
 						// as the layout set it.
 						if(res_int == 1) {
-							View electricianarea = findViewById(R.id.contract);
-							electricianarea.setVisibility(View.VISIBLE);
+							View contract = findViewById(R.id.contract);
+							contract.setVisibility(View.VISIBLE);
 						}
 						
 						//评价笔数
@@ -343,8 +343,8 @@ public class StoreMasterDetail extends Activity {
 	public void setknowmasterNumBadge(int number)
 	{
 		String mastercount = number + "";
-		TextView textView2 = (TextView)findViewById(R.id.numberofmaster2);
-		textView2.setText(mastercount);
+		TextView badgeView = (TextView)findViewById(R.id.numberofmaster2);
+		badgeView.setText(mastercount);
 	}
 
 	public void call(String telnumber) {

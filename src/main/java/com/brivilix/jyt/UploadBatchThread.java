@@ -16,12 +16,12 @@ import java.util.List;
  * that failed.
  */
 public class UploadBatchThread extends Thread {
-	private List<GridItem> fileNames;
+	private List<GridItem> items;
 	private String url;
 	private Handler handler;
 
-	public UploadBatchThread(String url, List<GridItem> fileNames, Handler handler) {
-		this.fileNames = fileNames;
+	public UploadBatchThread(String url, List<GridItem> items, Handler handler) {
+		this.items = items;
 		this.url = url;
 		this.handler = handler;
 	}
@@ -30,25 +30,25 @@ public class UploadBatchThread extends Thread {
 	public void run() {
 		Message msg = new Message();
 		
-		int len = fileNames.size();
+		int len = items.size();
 		List<Integer> failUploadIndexArray = new ArrayList<Integer>();
 		
 		for(int i=1; i<len; i++) {
 			try {
-				if(fileNames.get(i).isUploaded() == false)
+				if(items.get(i).isUploaded() == false)
 				{
 					// url must already carry a query string, since the GBK-encoded comment is
 					// appended after '&'.
 					String tmpurl = url
 							+ "&comment="
-							+ URLEncoder.encode(fileNames.get(i).getComment(), "gbk");
+							+ URLEncoder.encode(items.get(i).getComment(), "gbk");
 					
 					Log.w("UploadBatchThread", tmpurl);
-					String ret = UploadUtil.uploadFile(new File(fileNames.get(i)
+					String ret = UploadUtil.uploadFile(new File(items.get(i)
 							.getFilePath()), tmpurl);
 					// Only an exact reply of "1" counts as success.
 					if (ret.equals("1")) {
-						fileNames.get(i).setUpload(true);
+						items.get(i).setUpload(true);
 					} else {
 						failUploadIndexArray.add(i);
 					}

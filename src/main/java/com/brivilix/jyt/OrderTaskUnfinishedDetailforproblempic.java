@@ -462,7 +462,7 @@ public void setListview()
 											}
 										});
 					        	// No retries, so the push notice is tried once. Its failure is
-					        	// ignored by the empty listener below.
+					        	// ignored by the empty listener above.
 					        	jpush.setRetryPolicy(new DefaultRetryPolicy(0, 0, 2.0f));
 					        	mQueue.add(jpush);								
 								// The queue's threads take the push request at once; the queue is
